@@ -50,7 +50,9 @@ import com.ralleno.photograph.xmpp.modle.XmppConnectionManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -831,9 +833,11 @@ public class FunctionEntranceActivity extends BaseActivity implements
 				Registration reg = new Registration();
 				reg.setType(IQ.Type.SET);
 				reg.setTo(xmppConfig.getXmppServiceName());
-				reg.setUsername(account);
-				reg.setPassword(password);
-				reg.addAttribute("android", "geolo_createUser_android");
+				Map<String, String> attributes = new HashMap<String, String>();
+				attributes.put("username", account);
+				attributes.put("password", password);
+				attributes.put("android", "geolo_createUser_android");
+				reg.setAttributes(attributes);
 				PacketFilter filter = new AndFilter(
 						new PacketIDFilter(reg.getPacketID()),
 						new PacketTypeFilter(IQ.class));

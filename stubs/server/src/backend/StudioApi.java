@@ -1,0 +1,8 @@
+package backend;
+
+/** Endpoints of one area of the app. */
+public class StudioApi {
+
+    static void register(Router r) {
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Baidu map's marker item (com.baidu.mapapi.map.OverlayItem), part of a map
+ * renderer that cannot be had here. It holds the point, title and snippet it is made with.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class OverlayItem {
+
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+}

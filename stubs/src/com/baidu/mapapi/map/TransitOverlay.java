@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Baidu map's transit route overlay (com.baidu.mapapi.map.TransitOverlay), part of
+ * a map renderer that cannot be had here. It keeps the plan it is given and draws nothing.
+ */
+package com.baidu.mapapi.map;
+
+import android.app.Activity;
+
+import com.baidu.mapapi.search.MKTransitRoutePlan;
+
+public class TransitOverlay extends Overlay {
+
+	private final MapView mapView;
+	private MKTransitRoutePlan plan;
+
+	public TransitOverlay(Activity activity, MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public void setData(MKTransitRoutePlan plan) {
+		this.plan = plan;
+	}
+}

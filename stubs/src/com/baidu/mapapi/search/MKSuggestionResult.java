@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Baidu map's result of a suggestion search (com.baidu.mapapi.search.MKSuggestionResult), part of a
+ * search server that cannot be had here. The stand-in search never makes one; it exists for
+ * the listener's signature.
+ */
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}
