@@ -8,8 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +43,63 @@ public class Store {
         }
     }
 
+    /** A cloud album: a catalogue album (ownerId 0) or a user's own. */
+    public static class Album {
+        public final int id;
+        public final int ownerId;
+        public String name;
+        /** 1 public, 2 private. */
+        public int role = 1;
+        public List<Integer> labels = new ArrayList<>();
+        public String cover = "";
+        public String createTime;
+        public final List<Photo> photos = new ArrayList<>();
+
+        public Album(int id, int ownerId) {
+            this.id = id;
+            this.ownerId = ownerId;
+        }
+    }
+
+    /** A photo in an album; image is the name it is served under. */
+    public static class Photo {
+        public final int id;
+        public final int albumId;
+        public final String image;
+
+        public Photo(int id, int albumId, String image) {
+            this.id = id;
+            this.albumId = albumId;
+            this.image = image;
+        }
+    }
+
+    /** A comment or a like by a user on a photo; read is whether the photo's owner has seen it. */
+    public static class Reaction {
+        public final int id;
+        public final int userId;
+        public final int albumId;
+        public final int imageId;
+        public final String content;
+        public final String createTime;
+        public boolean read;
+
+        public Reaction(int id, int userId, int albumId, int imageId, String content, String createTime) {
+            this.id = id;
+            this.userId = userId;
+            this.albumId = albumId;
+            this.imageId = imageId;
+            this.content = content;
+            this.createTime = createTime;
+        }
+    }
+
+    /** Albums by id, users' and the catalogue's, with their photos. Lock the store to use them. */
+    public final Map<Integer, Album> albums = new LinkedHashMap<>();
+    /** Comments and likes on photos, oldest first. Lock the store to use them. */
+    public final List<Reaction> comments = new ArrayList<>();
+    public final List<Reaction> likes = new ArrayList<>();
+
     private final Map<Integer, User> users = new HashMap<>();
     private final Map<String, User> byMobile = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
@@ -49,6 +111,23 @@ public class Store {
         this.uploads = uploads;
         this.data = data;
         Files.createDirectories(uploads);
+    }
+
+    /** The time now as the app shows it: "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** The photo with this id, or null. Lock the store to call it. */
+    public Photo photo(int imageId) {
+        for (Album a : albums.values()) {
+            for (Photo p : a.photos) {
+                if (p.id == imageId) {
+                    return p;
+                }
+            }
+        }
+        return null;
     }
 
     /** A new id, unique over the run. */

@@ -13,6 +13,7 @@ import com.ralleno.photograph.common.utils.HttpUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +73,21 @@ public class TestSupport {
 	/** POSTs JSON to the backend stand-in, as the app does. */
 	public static JSONObject post(String url, String json) throws Exception {
 		return new JSONObject(HttpUtils.getHttpString(url, json));
+	}
+
+	/**
+	 * Registers a new user at the backend stand-in and saves the login as the app does after
+	 * logging in. Returns the user's id.
+	 */
+	public static int login() throws Exception {
+		String phone = newPhone();
+		JSONObject reply = post("http://api.example/website/register/validate",
+				"{\"mobile\":\"" + phone + "\",\"password\":\"123456\",\"apptype\":1}");
+		int userId = reply.getInt("userId");
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+				.putInt("userId", userId).putString("secrettoken", reply.getString("secrettoken"))
+				.putString("phoneNumber", phone).putString("password", "123456").commit();
+		return userId;
 	}
 
 	/** The activity that this one started last, created and resumed as Android would. */
