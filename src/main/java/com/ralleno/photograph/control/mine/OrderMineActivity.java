@@ -434,6 +434,7 @@ public class OrderMineActivity extends BaseActivity {
 		if (!isFirstLoad) {
 			mHandler.sendEmptyMessage(4100);
 		}
+		orderDataList = new ArrayList<OrderData>();
 		loadOrderData(orderDataList, type, false);
 
 	}
