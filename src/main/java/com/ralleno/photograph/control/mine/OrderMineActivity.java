@@ -434,7 +434,6 @@ public class OrderMineActivity extends BaseActivity {
 		if (!isFirstLoad) {
 			mHandler.sendEmptyMessage(4100);
 		}
-		orderDataList = new ArrayList<OrderData>();
 		loadOrderData(orderDataList, type, false);
 
 	}

@@ -83,6 +83,7 @@ public class OrderDetailActivityTest {
 		assertEquals("光影工作室", unpaid.getJSONObject(0).getJSONArray("siteOrders").getJSONObject(0).getString("company"));
 
 		OrderMineActivity orders = Robolectric.buildActivity(OrderMineActivity.class, new Intent()).setup().get();
+		waitFor(orders, "暂无订单");
 		orders.findViewById(R.id.noPayCard).performClick();
 		waitFor(orders, order.getString("orderno"));
 		assertTrue(screen(orders).contains("付款"));

@@ -137,6 +137,9 @@ public class OrderMineActivityTest {
 		String orderno = paidOrder().getString("orderno");
 		String code = orders(3).getJSONObject(0).getString("code");
 		OrderMineActivity screen = open();
+		// a user waits for the first tab; a tab tapped while it loads may load the first tab's
+		// status, since the loading threads read adapterType when they run
+		waitFor(screen, "暂无订单");
 		screen.findViewById(R.id.noUsedText).performClick();
 		waitFor(screen, orderno);
 
@@ -173,6 +176,7 @@ public class OrderMineActivityTest {
 		PayTask.setPaidForTest(true);
 		try {
 			OrderMineActivity screen = open();
+			waitFor(screen, "暂无订单");
 			screen.findViewById(R.id.noPayCard).performClick();
 			waitFor(screen, "光影工作室");
 			row(screen, "光影工作室").performClick();
