@@ -159,8 +159,8 @@ public class PersonInfo extends BaseActivity implements TakePhotoModeBar.onTakeP
         mShowTakePhotoModePopWindow = new TakePhotoModeBar(this,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
        mShowTakePhotoModePopWindow.setOnButtonClickListener(this);
-        mTakePhoto_btn = (Button) findViewById(R.id.take_photo_mode_from_camera);
-        mSelectPhoto_btn = (Button) findViewById(R.id.take_photo_mode_from_album);
+        mTakePhoto_btn = (Button) mShowTakePhotoModePopWindow.findViewById(R.id.take_photo_mode_from_camera);
+        mSelectPhoto_btn = (Button) mShowTakePhotoModePopWindow.findViewById(R.id.take_photo_mode_from_album);
         
         //显示数据
         //如果用户有头像
@@ -294,6 +294,7 @@ public class PersonInfo extends BaseActivity implements TakePhotoModeBar.onTakeP
 			
 			@Override
 			public void onClick(View v) {
+				 mShowTakePhotoModePopWindow.dismiss();
 				 mApplication.mLocalSdPhotos.clear();
 	             startActivityForResult(new Intent(PersonInfo.this, PhoneAlbumActivity.class).putExtra("num", 1),
 	                        REQUEST_CODE_ALBUM); 
@@ -303,6 +304,7 @@ public class PersonInfo extends BaseActivity implements TakePhotoModeBar.onTakeP
 			
 			@Override
 			public void onClick(View v) {
+				mShowTakePhotoModePopWindow.dismiss();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //获取图片输出的临时文件，并剪裁
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
