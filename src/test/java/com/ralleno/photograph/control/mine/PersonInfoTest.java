@@ -158,6 +158,21 @@ public class PersonInfoTest {
 	}
 
 	@Test
+	public void aRefusedSaveShowsTheReasonAndKeepsTheScreen() throws Exception {
+		final PersonInfo p = openFromCentre();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+				.putString("secrettoken", "stale").commit();
+		p.findViewById(R.id.UsernameChange).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.common_msg_dialog_edit)).setText("阿珍");
+		dialog.findViewById(R.id.common_msg_dialog_yes).performClick();
+		p.findViewById(R.id.saveChange).performClick();
+		TestSupport.waitUntil("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(p.isFinishing());
+		assertFalse(PersonInfo.refresh);
+	}
+
+	@Test
 	public void aPhotoFromTheCameraIsCroppedRoundedUploadedAndShownInTheCentre() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
