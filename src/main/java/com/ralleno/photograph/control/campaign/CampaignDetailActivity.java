@@ -98,9 +98,9 @@ public class CampaignDetailActivity extends BaseActivity{
 					CommonUtils.hideLoadingDialog();
 					mCommentnumTV.setText(String.valueOf(commentCount));
 					if(mAdapter == null){
-						mAdapter = new CampaignDetailListAdapter(listData,CampaignDetailActivity.this);
+						mAdapter = new CampaignDetailListAdapter(new ArrayList<CampaignDetailListData>(listData),CampaignDetailActivity.this);
 					}else{
-						mAdapter.initData(listData);
+						mAdapter.initData(new ArrayList<CampaignDetailListData>(listData));
 						mAdapter.notifyDataSetChanged();
 					}
 					if(mAdapter.getCount() < commentCount){
@@ -345,6 +345,7 @@ public class CampaignDetailActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			mAdapter.initData(new ArrayList<CampaignDetailListData>(listData));
 			mAdapter.notifyDataSetChanged();
 			pullListView.setSelection(start +1);
 			pullListView.invalidate();
@@ -440,6 +441,8 @@ public class CampaignDetailActivity extends BaseActivity{
 		MobclickAgent.onResume(this);
 		if(Constants.REFRESHING_COMMENT_LIST){//刷新评论数据
 			Constants.REFRESHING_COMMENT_LIST = !Constants.REFRESHING_COMMENT_LIST;
+			start = 0;
+			limit = 10;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -176,7 +176,8 @@ public class CampaignListAdapter extends BaseAdapter {
 							.putExtra("images", listData.get(pos).getImages())
 							.putExtra("content", listData.get(pos).getContent())
 							.putExtra("agreenum",
-									listData.get(pos).getAgreenNum()));
+									listData.get(pos).getAgreenNum())
+							.putExtra("company", listData.get(pos).getCompany()));
 				} else {
 					CommonUtils.showToast(context, "网络故障，请先检查网络连接");
 				}

@@ -36,9 +36,8 @@ public class CommentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_campaign_comment);
-		// Only 4097 is handled here, and it is sent from onPostExecute once the request finishes.
-		// It clears the input, raises both refresh flags so the comment and activity lists reload
-		// when shown again, and closes the screen.
+		// 4097 is sent once the server accepts the comment. It clears the input, raises both refresh
+		// flags so the comment and activity lists reload when shown again, and closes the screen.
 		mHandler = new Handler() {
 
 			@Override
@@ -51,6 +50,9 @@ public class CommentActivity extends BaseActivity {
 					Constants.REFRESHING_COMMENT_LIST = true;
 					Constants.REFRESHING_ACTIVITY_LIST = true;
 					finish();
+					break;
+				case 4098:
+					CommonUtils.showToast(CommentActivity.this, "评论失败");
 					break;
 				}
 			}
@@ -136,7 +138,6 @@ public class CommentActivity extends BaseActivity {
 				CommonUtils.hideLoadingDialog();
 			} catch (Exception e) {
 			}
-			mHandler.sendEmptyMessage(4097);
 		}
 	}
 
@@ -155,11 +156,10 @@ public class CommentActivity extends BaseActivity {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			boolean success = jsonObject.getBoolean("success");
-			if (!success) {
-				mHandler.sendEmptyMessage(4098);
-			}
+			mHandler.sendEmptyMessage(success ? 4097 : 4098);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 
