@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -88,27 +87,29 @@ public class CampaignListActivityTest {
 
 	@Test
 	public void likeAndUnlikeFromTheListAreStoredAndShownOnReload() throws Exception {
-		int position = Campaigns.position(3);
-		int before = Campaigns.promotion(3).getInt("agreenNum");
-		View row = Campaigns.row(Campaigns.list(Campaigns.openList().get()), position);
+		int id = Campaigns.promotions().getJSONObject(0).getInt("id");
+		int before = Campaigns.promotion(id).getInt("agreenNum");
+		View row = Campaigns.row(Campaigns.list(Campaigns.openList().get()), 0);
 		row.findViewById(R.id.campaign_listview_agree_layout).performClick();
 		assertEquals("" + (before + 1), text(row, R.id.campaign_listview_agree));
-		assertEquals(R.drawable.album_icon_agree_press,
-				Campaigns.drawable((ImageView) row.findViewById(R.id.campaign_listview_agree_image)));
+		assertEquals(R.drawable.album_icon_agree_press, likeIcon(row));
 		assertEquals("赞+1", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitUntil("the like stored", () -> Campaigns.promotion(3).getInt("isAgreen") == 1);
-		assertEquals(before + 1, Campaigns.promotion(3).getInt("agreenNum"));
+		TestSupport.waitUntil("the like stored", () -> Campaigns.promotion(id).getInt("isAgreen") == 1);
+		assertEquals(before + 1, Campaigns.promotion(id).getInt("agreenNum"));
 
-		row = Campaigns.row(Campaigns.list(Campaigns.openList().get()), position);
+		row = Campaigns.row(Campaigns.list(Campaigns.openList().get()), 0);
 		assertEquals("" + (before + 1), text(row, R.id.campaign_listview_agree));
-		assertEquals(R.drawable.album_icon_agree_press,
-				Campaigns.drawable((ImageView) row.findViewById(R.id.campaign_listview_agree_image)));
+		assertEquals(R.drawable.album_icon_agree_press, likeIcon(row));
 		row.findViewById(R.id.campaign_listview_agree_layout).performClick();
-		assertEquals(R.drawable.album_icon_agree_normal,
-				Campaigns.drawable((ImageView) row.findViewById(R.id.campaign_listview_agree_image)));
+		assertEquals(R.drawable.album_icon_agree_normal, likeIcon(row));
+		assertEquals("" + before, text(row, R.id.campaign_listview_agree));
 		assertEquals("取消赞", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitUntil("the like withdrawn", () -> Campaigns.promotion(3).getInt("isAgreen") == 0);
-		assertEquals(before, Campaigns.promotion(3).getInt("agreenNum"));
+		TestSupport.waitUntil("the like withdrawn", () -> Campaigns.promotion(id).getInt("isAgreen") == 0);
+		assertEquals(before, Campaigns.promotion(id).getInt("agreenNum"));
+	}
+
+	private static int likeIcon(View row) {
+		return Campaigns.drawable((ImageView) row.findViewById(R.id.campaign_listview_agree_image));
 	}
 
 	@Test
