@@ -1,13 +1,13 @@
 package com.ralleno.photograph.control.campaign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,16 +20,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDetailActivityTest {
@@ -81,7 +77,7 @@ public class CampaignDetailActivityTest {
 		assertEquals(p.getString("company"), text(a, R.id.campaign_listview_author));
 		assertEquals("" + p.getInt("agreenNum"), text(a, R.id.campaign_detail_agree_num));
 		assertEquals("" + total, text(a, R.id.campaign_detail_comment_num));
-		assertEquals(3, ((android.widget.GridView) a.findViewById(R.id.campagin_detail_gridview))
+		assertEquals(3, ((GridView) a.findViewById(R.id.campagin_detail_gridview))
 				.getAdapter().getCount());
 
 		final ListView list = comments(a);
