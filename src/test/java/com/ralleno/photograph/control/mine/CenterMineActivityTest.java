@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,8 @@ public class CenterMineActivityTest {
 		TestSupport.login();
 		CenterMineActivity a = open(0, 0);
 		a.findViewById(R.id.share).performClick();
+		TestSupport.waitUntil("the share panel", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestSupport.waitUntil("the share result", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		boolean shared = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnekeyShare")) {
