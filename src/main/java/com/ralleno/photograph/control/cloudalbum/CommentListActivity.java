@@ -156,6 +156,7 @@ public class CommentListActivity extends BaseActivity {
 					} else {
 						mContent_lv.addFooterView(mLoadMore_view);
 					}
+					mListData = new ArrayList<CommonData>();
 					if (Constants.REFRESHING_COMMENT) {
 						new LoadDataAsyncTask().execute();
 					}

@@ -1,14 +1,19 @@
 package com.ralleno.photograph.control.cloudalbum;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ralleno.photograph.R;
 
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.utils.UploadFileUitls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -18,12 +23,12 @@ import java.util.List;
 /** Albums and photos at the backend stand-in, asked for and made through the app's endpoints. */
 public class CloudAlbums {
 
-	static final String LIST = "https://api.cloud-photos.example/website/platcloudalbum/list";
-	static final String LABEL_LIST = "https://api.cloud-photos.example/website/labellist/list";
-	static final String PHOTOS = "http://api.photos.example/website/albumImage/list";
-	static final String AGREE = "http://api.photoservice.example/website/imageAgree/save";
-	static final String REPORT = "http://api.photoservice.example/website/report/save";
-	static final String COMMENT = "https://api.example/website/imageComment/save";
+	public static final String LIST = "https://api.cloud-photos.example/website/platcloudalbum/list";
+	public static final String LABEL_LIST = "https://api.cloud-photos.example/website/labellist/list";
+	public static final String PHOTOS = "http://api.photos.example/website/albumImage/list";
+	public static final String AGREE = "http://api.photoservice.example/website/imageAgree/save";
+	public static final String REPORT = "http://api.photoservice.example/website/report/save";
+	public static final String COMMENT = "https://api.example/website/imageComment/save";
 
 	/** userId and secrettoken of the logged-in user, as a JSON body starts. */
 	public static String me() {
@@ -70,6 +75,21 @@ public class CloudAlbums {
 		TestSupport.post(base + "cloudalbumimage/save", "{" + me() + ",\"cloudalbumId\":" + id
 				+ ",\"path\":\"" + path + "|\"}");
 		return photos(id).getJSONObject(0);
+	}
+
+	/** Opens a public album as a cover tap in the gallery does. */
+	public static PlatformAlbumDetailActivity openAlbum(String name) throws Exception {
+		Intent intent = new Intent().putExtra("name", name).putExtra("id", album(name).getInt("cloudalbumId"));
+		return Robolectric.buildActivity(PlatformAlbumDetailActivity.class, intent).setup().get();
+	}
+
+	/** Opens a public album and taps its photo at position. */
+	public static CommonFriendInfoPicActivity openPhoto(String album, final int position) throws Exception {
+		PlatformAlbumDetailActivity detail = openAlbum(album);
+		final ListView list = (ListView) detail.findViewById(R.id.album_detail_list);
+		TestSupport.waitUntil("photos", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(null, position, position);
+		return TestSupport.next(detail);
 	}
 
 	/** The texts of the views with this id under root, in layout order, shown or not. */

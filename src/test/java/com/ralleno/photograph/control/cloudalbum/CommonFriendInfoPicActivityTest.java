@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleno.photograph.R;
@@ -26,15 +25,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CommonFriendInfoPicActivityTest {
 
-	/** Opens the album and taps its photo at position. */
-	static CommonFriendInfoPicActivity open(String album, final int position) throws Exception {
-		PlatformAlbumDetailActivity detail = PlatformAlbumDetailActivityTest.open(album);
-		final ListView list = (ListView) detail.findViewById(R.id.album_detail_list);
-		TestSupport.waitUntil("photos", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-		list.performItemClick(null, position, position);
-		return TestSupport.next(detail);
-	}
-
 	private static String title(CommonFriendInfoPicActivity activity) {
 		return ((TextView) activity.findViewById(R.id.common_title_txt)).getText().toString();
 	}
@@ -42,7 +32,7 @@ public class CommonFriendInfoPicActivityTest {
 	@Test
 	public void pagesWithItsNumberAndLikesOncePerUserAndPhoto() throws Exception {
 		TestSupport.login();
-		CommonFriendInfoPicActivity activity = open("复古写真", 1);
+		CommonFriendInfoPicActivity activity = CloudAlbums.openPhoto("复古写真", 1);
 		assertEquals("2/3", title(activity));
 		((ViewPager) activity.findViewById(R.id.album_pic_show_pager)).setCurrentItem(2);
 		assertEquals("3/3", title(activity));
@@ -61,7 +51,7 @@ public class CommonFriendInfoPicActivityTest {
 	@Test
 	public void downloadSavesThePhoto() throws Exception {
 		TestSupport.login();
-		CommonFriendInfoPicActivity activity = open("毕业写真", 0);
+		CommonFriendInfoPicActivity activity = CloudAlbums.openPhoto("毕业写真", 0);
 		activity.findViewById(R.id.album_pic_show_download).performClick();
 		TestSupport.waitUntil("saved", () -> ShadowToast.getTextOfLatestToast().startsWith("图片已下载至"));
 		assertTrue(new File(Constants.BASE_DOWNLOAD_IMAGE_PATH, "pa_p2.png").length() > 0);
@@ -70,7 +60,7 @@ public class CommonFriendInfoPicActivityTest {
 	@Test
 	public void reportIsStored() throws Exception {
 		TestSupport.login();
-		CommonFriendInfoPicActivity activity = open("街拍", 0);
+		CommonFriendInfoPicActivity activity = CloudAlbums.openPhoto("街拍", 0);
 		activity.findViewById(R.id.album_pic_show_report).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_msg_dialog_yes).performClick();
 		TestSupport.waitUntil("sent", () -> ShadowLog.getLogsForTag("CommonFriendInfoPicActivity").stream()

@@ -11,10 +11,8 @@ import android.widget.TextView;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -22,16 +20,10 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAlbumDetailActivityTest {
 
-	static PlatformAlbumDetailActivity open(String name) throws Exception {
-		JSONObject album = CloudAlbums.album(name);
-		Intent intent = new Intent().putExtra("name", name).putExtra("id", album.getInt("cloudalbumId"));
-		return Robolectric.buildActivity(PlatformAlbumDetailActivity.class, intent).setup().get();
-	}
-
 	@Test
 	public void showsThePhotosAsAListOrAsAGrid() throws Exception {
 		TestSupport.login();
-		PlatformAlbumDetailActivity activity = open("海边婚纱");
+		PlatformAlbumDetailActivity activity = CloudAlbums.openAlbum("海边婚纱");
 		final ListView list = (ListView) activity.findViewById(R.id.album_detail_list);
 		final GridView grid = (GridView) activity.findViewById(R.id.album_detail_grid);
 		TestSupport.waitUntil("list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -55,7 +47,7 @@ public class PlatformAlbumDetailActivityTest {
 	@Test
 	public void anEmptyAlbumShowsItsNoneView() throws Exception {
 		TestSupport.login();
-		final PlatformAlbumDetailActivity activity = open("待上传相册");
+		final PlatformAlbumDetailActivity activity = CloudAlbums.openAlbum("待上传相册");
 		TestSupport.waitUntil("none view",
 				() -> activity.findViewById(R.id.common_image_none_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.album_detail_list).getVisibility());

@@ -159,6 +159,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private class ColumnsAdapter extends BaseAdapter {
 
 		final ListAdapter mItems;
+		private final int mCellMargin = (int) (3 * getResources().getDisplayMetrics().density);
 		private final List<View> mCells = new ArrayList<View>();
 		private LinearLayout mRow;
 		private final DataSetObserver mObserver = new DataSetObserver() {
@@ -226,8 +227,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				} else {
 					mCells.add(cell);
 				}
-				column.addView(cell, i / COLUMNS, new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				lp.setMargins(mCellMargin, mCellMargin, mCellMargin, mCellMargin);
+				column.addView(cell, i / COLUMNS, lp);
 			}
 			while (mCells.size() > count) {
 				View cell = mCells.remove(mCells.size() - 1);
