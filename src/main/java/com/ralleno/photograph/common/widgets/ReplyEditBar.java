@@ -15,8 +15,8 @@ import com.ralleno.photograph.R;
  * not dismiss it.
  */
 public class ReplyEditBar extends BasePopupWindow implements View.OnClickListener {
-	private EditText mReplyEdit = null;
-	private Button mReplyBtn = null;
+	private EditText mReplyEdit;
+	private Button mReplyBtn;
 	private onReplyBtnClickListener mOnButtonClickListener;
 	
 	
