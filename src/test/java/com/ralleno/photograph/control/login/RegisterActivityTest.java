@@ -115,6 +115,21 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void theResendWaitsAMinuteAndBackStepsBackOneStage() {
+		RegisterActivity screen = open(false);
+		askForCode(screen, TestSupport.newPhone());
+		Button resend = (Button) screen.findViewById(R.id.timedown_text);
+		assertTrue(resend.getText().toString().matches("\\d+s"));
+		assertFalse(resend.isClickable());
+
+		screen.onBackPressed();
+		assertTrue(shown(screen, R.id.register_phone_layout));
+		assertEquals("获取验证码", ((Button) screen.findViewById(R.id.register_get_identify)).getText().toString());
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void aTakenPhoneIsRefused() throws Exception {
 		String phone = TestSupport.newPhone();
 		account(phone, "secret1");
