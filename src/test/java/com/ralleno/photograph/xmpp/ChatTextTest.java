@@ -1,0 +1,120 @@
+package com.ralleno.photograph.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralleno.photograph.R;
+import com.ralleno.photograph.TestSupport;
+import com.ralleno.photograph.control.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Text and emoji: history, welcome line, sending with emoji, the studio's reply. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTextTest {
+
+	private ChatFixture f;
+
+	@Before
+	public void setUp() throws Exception {
+		f = new ChatFixture();
+	}
+
+	@After
+	public void tearDown() {
+		f.close();
+	}
+
+	@Test
+	public void sendsTextWithEmojiAndShowsTheReply() throws Exception {
+		IMMessage old = new IMMessage();
+		old.setMessageFrom(String.valueOf(f.studioId));
+		old.setMessageTo(String.valueOf(f.userId));
+		old.setMessageContent("上次聊到的套系");
+		old.setMessageType(0);
+		old.setMessageDate("2015-03-08 14:05:09");
+		MessageManager.getInstance(f.app).saveIMMessage(old);
+		f.startService();
+		ChatMineAcitivity chat = f.openChat().get();
+		TestSupport.settle(300);
+		List<String> shown = TestSupport.texts(chat.findViewById(R.id.chatList));
+		assertEquals("光影影楼", ((TextView) chat.findViewById(R.id.studioTitle)).getText().toString());
+		assertTrue(shown.toString(), shown.contains("上次聊到的套系") && shown.contains("欢迎光临 光影影楼"));
+
+		EditText edit = (EditText) chat.findViewById(R.id.chatEdit);
+		edit.setText("你好");
+		chat.findViewById(R.id.from_face_send).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.friend_detail_face_ll).getVisibility());
+		TestSupport.settle(100);
+		GridView page = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.friend_detail_face_container)).getChildAt(0);
+		page.performItemClick(null, 0, 0);
+		assertEquals("你好[f000]", edit.getText().toString());
+		chat.findViewById(R.id.send_btn).performClick();
+		TestSupport.settle(300);
+
+		IMMessage sent = f.studioReceives();
+		assertEquals("你好[f000]", sent.getMessageContent());
+		assertEquals(String.valueOf(f.userId), sent.getMessageFrom());
+		assertEquals(String.valueOf(f.studioId), sent.getMessageTo());
+		assertEquals(0, sent.getMessageType());
+		assertEquals("", edit.getText().toString());
+		List<IMMessage> stored = MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId));
+		assertEquals("你好[f000]", stored.get(stored.size() - 1).getMessageContent());
+		TextView bubble = bubble(chat, "你好[f000]");
+		assertTrue("right side", bubble.getRootView() != null && isRight(bubble));
+		ImageSpan[] spans = ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ImageSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(2, ((Spanned) bubble.getText()).getSpanStart(spans[0]));
+
+		f.studioSends(0, "欢迎[f001]", null, null);
+		TestSupport.waitUntil("the reply", () -> bubble(chat, "欢迎[f001]") != null);
+		assertTrue("left side", !isRight(bubble(chat, "欢迎[f001]")));
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() throws Exception {
+		ChatMineAcitivity chat = f.openChat().get();
+		EditText edit = (EditText) chat.findViewById(R.id.chatEdit);
+		edit.setText("   ");
+		chat.findViewById(R.id.send_btn).performClick();
+		TestSupport.settle(300);
+		assertEquals(null, f.studioInbox.poll(2, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals(0, MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).size());
+		assertEquals(1, ((ListView) chat.findViewById(R.id.chatList)).getAdapter().getCount());
+	}
+
+	/** The shown content bubble with this text, or null. */
+	static TextView bubble(ChatMineAcitivity chat, String text) {
+		ListView list = (ListView) chat.findViewById(R.id.chatList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.chat_item_content);
+			if (content.isShown() && text.equals(content.getText().toString())) {
+				return content;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the row holding this view is a right (own) row. */
+	static boolean isRight(View view) {
+		View row = view;
+		while (row.getParent() != null && !(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.voice_bg) != null;
+	}
+}
