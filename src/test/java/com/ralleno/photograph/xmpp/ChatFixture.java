@@ -1,7 +1,12 @@
 package com.ralleno.photograph.xmpp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ralleno.photograph.R;
@@ -27,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +67,9 @@ public class ChatFixture {
 		resetStatics();
 		// the device's media: every source plays for two seconds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// the device has its SD card; the folders are those the splash screen makes at start
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		com.ralleno.photograph.common.utils.FileUtils.init();
 		userId = TestSupport.login();
 		studioId = STUDIO.incrementAndGet();
 		XMPPConfig config = appConfig();
@@ -168,5 +179,37 @@ public class ChatFixture {
 			studio.disconnect();
 		}
 		XmppConnectionManager.getInstance().disconnect();
+	}
+
+	/** The shown content bubble with this text, or null. */
+	public static TextView bubble(Activity chat, String text) {
+		for (View content : shown(chat, R.id.chat_item_content)) {
+			if (text.equals(((TextView) content).getText().toString())) {
+				return (TextView) content;
+			}
+		}
+		return null;
+	}
+
+	/** The shown views with this id in the chat list's rows, top to bottom. */
+	public static List<View> shown(Activity chat, int id) {
+		ListView list = (ListView) chat.findViewById(R.id.chatList);
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View view = list.getChildAt(i).findViewById(id);
+			if (view != null && view.isShown()) {
+				out.add(view);
+			}
+		}
+		return out;
+	}
+
+	/** Whether the row holding this view is a right (own) row. */
+	public static boolean isRight(View view) {
+		View row = view;
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.voice_bg) != null;
 	}
 }

@@ -74,15 +74,15 @@ public class ChatTextTest {
 		assertEquals("", edit.getText().toString());
 		List<IMMessage> stored = MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId));
 		assertEquals("你好[f000]", stored.get(stored.size() - 1).getMessageContent());
-		TextView bubble = bubble(chat, "你好[f000]");
-		assertTrue("right side", bubble.getRootView() != null && isRight(bubble));
+		TextView bubble = ChatFixture.bubble(chat, "你好[f000]");
+		assertTrue("right side", ChatFixture.isRight(bubble));
 		ImageSpan[] spans = ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ImageSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(2, ((Spanned) bubble.getText()).getSpanStart(spans[0]));
 
 		f.studioSends(0, "欢迎[f001]", null, null);
-		TestSupport.waitUntil("the reply", () -> bubble(chat, "欢迎[f001]") != null);
-		assertTrue("left side", !isRight(bubble(chat, "欢迎[f001]")));
+		TestSupport.waitUntil("the reply", () -> ChatFixture.bubble(chat, "欢迎[f001]") != null);
+		assertTrue("left side", !ChatFixture.isRight(ChatFixture.bubble(chat, "欢迎[f001]")));
 	}
 
 	@Test
@@ -95,26 +95,5 @@ public class ChatTextTest {
 		assertEquals(null, f.studioInbox.poll(2, java.util.concurrent.TimeUnit.SECONDS));
 		assertEquals(0, MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).size());
 		assertEquals(1, ((ListView) chat.findViewById(R.id.chatList)).getAdapter().getCount());
-	}
-
-	/** The shown content bubble with this text, or null. */
-	static TextView bubble(ChatMineAcitivity chat, String text) {
-		ListView list = (ListView) chat.findViewById(R.id.chatList);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.chat_item_content);
-			if (content.isShown() && text.equals(content.getText().toString())) {
-				return content;
-			}
-		}
-		return null;
-	}
-
-	/** Whether the row holding this view is a right (own) row. */
-	static boolean isRight(View view) {
-		View row = view;
-		while (row.getParent() != null && !(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		return row.findViewById(R.id.voice_bg) != null;
 	}
 }

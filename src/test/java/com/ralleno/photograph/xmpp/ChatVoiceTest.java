@@ -1,0 +1,111 @@
+package com.ralleno.photograph.xmpp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralleno.photograph.R;
+import com.ralleno.photograph.TestSupport;
+import com.ralleno.photograph.control.model.IMMessage;
+import com.ralleno.photograph.xmpp.utils.AudioRecorder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Voice: hold-to-talk sends the recording; a voice from the studio plays and pauses. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVoiceTest {
+
+	/** What the microphone records: an AMR file. */
+	private static final byte[] AMR = "#!AMR\n\u003c\u0091\u0017\u0016\u00be".getBytes(StandardCharsets.ISO_8859_1);
+
+	private ChatFixture f;
+
+	@Before
+	public void setUp() throws Exception {
+		f = new ChatFixture();
+	}
+
+	@After
+	public void tearDown() {
+		f.close();
+	}
+
+	@Test
+	public void holdToTalkSendsTheRecording() throws Exception {
+		ChatMineAcitivity chat = f.openChat().get();
+		chat.findViewById(R.id.voice_send_btn).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.speak_btn2).getVisibility());
+		TextView talk = (TextView) chat.findViewById(R.id.talk2_tex);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals("松开发送", talk.getText().toString());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.record_mic).getVisibility());
+		Field field = ChatMineAcitivity.class.getDeclaredField("recorder");
+		field.setAccessible(true);
+		try (FileOutputStream out = new FileOutputStream(((AudioRecorder) field.get(chat)).files)) {
+			out.write(AMR);
+		}
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+		TestSupport.settle(300);
+
+		assertEquals("按住说话", talk.getText().toString());
+		assertEquals(View.INVISIBLE, chat.findViewById(R.id.record_mic).getVisibility());
+		IMMessage sent = f.studioReceives();
+		assertEquals(2, sent.getMessageType());
+		Matcher m = Pattern.compile("base64\\d{14}03(.+)", Pattern.DOTALL).matcher(sent.getMessageContent());
+		assertTrue(sent.getMessageContent(), m.matches());
+		assertArrayEquals(AMR, Base64.decode(m.group(1), Base64.DEFAULT));
+		assertEquals(1, ChatFixture.shown(chat, R.id.voice_bg).size());
+		assertEquals("03“", ((TextView) ChatFixture.shown(chat, R.id.time_item).get(0)).getText().toString());
+		assertEquals(2, MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).get(0).getMessageType());
+	}
+
+	@Test
+	public void aVoiceFromTheStudioPlaysAndPauses() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		f.startService();
+		ChatMineAcitivity chat = f.openChat().get();
+		f.studioSends(2, "base64" + "20150308140509" + "05" + Base64.encodeToString(AMR, Base64.DEFAULT), null, null);
+		TestSupport.waitUntil("the voice bubble", () -> ChatFixture.shown(chat, R.id.voice_bg_left).size() == 1);
+		ImageView voice = (ImageView) ChatFixture.shown(chat, R.id.voice_bg_left).get(0);
+		assertEquals("05“", ((TextView) ChatFixture.shown(chat, R.id.time_item).get(0)).getText().toString());
+
+		voice.performClick();
+		ShadowMediaPlayer playing = null;
+		for (ShadowMediaPlayer p : players) {
+			if (p.getState() == ShadowMediaPlayer.State.STARTED && p.getSourceResId() != R.raw.office) {
+				playing = p;
+			}
+		}
+		assertTrue("a voice plays", playing != null);
+		assertTrue(((AnimationDrawable) voice.getDrawable()).isRunning());
+
+		voice.performClick();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, playing.getState());
+		assertEquals(R.drawable.speaker_3, shadowOf(voice.getDrawable()).getCreatedFromResId());
+	}
+}
