@@ -1,6 +1,7 @@
 package com.ralleno.photograph.xmpp;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -53,7 +54,7 @@ public class ChatFixture {
 	private static final AtomicInteger STUDIO = new AtomicInteger(
 			(int) (System.currentTimeMillis() / 1000 % 1000000) * 10);
 
-	public final Context app = RuntimeEnvironment.getApplication();
+	public final Application app = RuntimeEnvironment.getApplication();
 	public int userId;
 	public int studioId;
 	public String studioName = "光影影楼";
