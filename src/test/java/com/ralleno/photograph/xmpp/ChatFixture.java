@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.Constants;
 import com.ralleno.photograph.control.model.IMMessage;
 import com.ralleno.photograph.xmpp.config.XMPPConfig;
+import com.ralleno.photograph.xmpp.db.DBManager;
 import com.ralleno.photograph.xmpp.modle.XmppConnectionManager;
 import com.ralleno.photograph.xmpp.service.IMChatService;
 import com.ralleno.photograph.xmpp.utils.GlobalData;
@@ -64,7 +66,6 @@ public class ChatFixture {
 	private ServiceController<IMChatService> service;
 
 	public ChatFixture() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		resetStatics();
 		// the device's media: every source plays for two seconds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -90,20 +91,26 @@ public class ChatFixture {
 		conn.login(user, "111111");
 		conn.sendPacket(new Presence(Presence.Type.available));
 
-		ConnectionConfiguration studioConfig = new ConnectionConfiguration(config.getXmppHost(),
-				config.getXmppPort(), config.getXmppServiceName());
-		studioConfig.setSASLAuthenticationEnabled(false);
-		studioConfig.setSendPresence(true);
-		studio = new XMPPConnection(studioConfig);
-		studio.connect();
-		register(studio, studioId + "studio");
-		studio.login(studioId + "studio", "111111");
+		studio = connectStudio(studioId);
 		studio.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
 				studioInbox.add(((Message) packet).getBody());
 			}
 		}, new MessageTypeFilter(Message.Type.chat));
+	}
+
+	/** A studio's own chat client, registered and logged in as "&lt;id&gt;studio". */
+	public XMPPConnection connectStudio(int id) throws XMPPException {
+		XMPPConfig config = appConfig();
+		ConnectionConfiguration studioConfig = new ConnectionConfiguration(config.getXmppHost(),
+				config.getXmppPort(), config.getXmppServiceName());
+		studioConfig.setSASLAuthenticationEnabled(false);
+		XMPPConnection conn = new XMPPConnection(studioConfig);
+		conn.connect();
+		register(conn, id + "studio");
+		conn.login(id + "studio", "111111");
+		return conn;
 	}
 
 	/** The app's own settings, as BaseActivity.getXmppConfig reads them. */
@@ -154,6 +161,10 @@ public class ChatFixture {
 
 	/** Sends what a studio's client sends: the Gson JSON of an IMMessage. */
 	public void studioSends(int type, String content, String lat, String lon) throws Exception {
+		send(studio, studioId, type, content, lat, lon);
+	}
+
+	public void send(XMPPConnection studio, int studioId, int type, String content, String lat, String lon) throws Exception {
 		IMMessage msg = new IMMessage();
 		msg.setMessageFrom(String.valueOf(studioId));
 		msg.setMessageTo(String.valueOf(userId));
@@ -180,6 +191,17 @@ public class ChatFixture {
 			studio.disconnect();
 		}
 		XmppConnectionManager.getInstance().disconnect();
+		try {
+			// this test's database goes with it
+			Field field = DBManager.class.getDeclaredField("dBManager");
+			field.setAccessible(true);
+			Field helper = DBManager.class.getDeclaredField("mHelper");
+			helper.setAccessible(true);
+			((SQLiteOpenHelper) helper.get(field.get(null))).close();
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The shown content bubble with this text, or null. */

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.control.model.IMMessage;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -43,6 +46,10 @@ public class ChatServiceTest {
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		f.startService();
+		// the user chatted with the studio before and left the chat
+		ActivityController<ChatMineAcitivity> before = f.openChat();
+		before.get().findViewById(R.id.common_back).performClick();
+		before.pause().stop().destroy();
 		f.studioSends(0, "您的照片已修好", null, null);
 		TestSupport.waitUntil("the broadcast", () -> newMessage() != null);
 
@@ -57,8 +64,26 @@ public class ChatServiceTest {
 		Intent toChat = new Intent(f.app, ChatMineAcitivity.class).putExtra("studioId", f.studioId);
 		ChatMineAcitivity chat = Robolectric.buildActivity(ChatMineAcitivity.class, toChat).setup().get();
 		TestSupport.settle(300);
+		assertEquals("光影影楼", ((TextView) chat.findViewById(R.id.studioTitle)).getText().toString());
 		assertFalse(ChatFixture.isRight(ChatFixture.bubble(chat, "您的照片已修好")));
-		assertTrue(ChatFixture.bubble(chat, "欢迎光临 ") != null);
+		assertTrue(ChatFixture.bubble(chat, "欢迎光临 光影影楼") != null);
+	}
+
+	@Test
+	public void aMessageFromAnotherStudioIsKeptButNotShownHere() throws Exception {
+		f.startService();
+		ChatMineAcitivity chat = f.openChat().get();
+		XMPPConnection other = f.connectStudio(f.studioId + 5);
+		try {
+			f.send(other, f.studioId + 5, 0, "别家的消息", null, null);
+			TestSupport.waitUntil("it is kept", () -> MessageManager.getInstance(f.app)
+					.getMessageListByFrom(String.valueOf(f.studioId + 5)).size() == 1);
+			TestSupport.settle(200);
+			assertEquals(f.studioId + 5, newMessage().getIntExtra("studioId", -1));
+			assertEquals(null, ChatFixture.bubble(chat, "别家的消息"));
+		} finally {
+			other.disconnect();
+		}
 	}
 
 	private Intent newMessage() {

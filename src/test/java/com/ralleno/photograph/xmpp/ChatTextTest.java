@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
+import com.ralleno.photograph.control.BaseApplication;
 import com.ralleno.photograph.control.model.IMMessage;
+import com.ralleno.photograph.xmpp.modle.XmppConnectionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +97,36 @@ public class ChatTextTest {
 		assertEquals(null, f.studioInbox.poll(2, java.util.concurrent.TimeUnit.SECONDS));
 		assertEquals(0, MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).size());
 		assertEquals(1, ((ListView) chat.findViewById(R.id.chatList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theDeleteKeyRemovesAWholeEmojiCode() throws Exception {
+		ChatMineAcitivity chat = f.openChat().get();
+		EditText edit = (EditText) chat.findViewById(R.id.chatEdit);
+		edit.setText("你好");
+		chat.findViewById(R.id.from_face_send).performClick();
+		TestSupport.settle(100);
+		GridView page = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.friend_detail_face_container)).getChildAt(0);
+		page.performItemClick(null, 0, 0);
+		page.performItemClick(null, 1, 1);
+		assertEquals("你好[f000][f001]", edit.getText().toString());
+		edit.setSelection(edit.length());
+		page.performItemClick(null, BaseApplication.EMOJI_NUMBER, BaseApplication.EMOJI_NUMBER);
+		assertEquals("你好[f000]", edit.getText().toString());
+		page.performItemClick(null, BaseApplication.EMOJI_NUMBER, BaseApplication.EMOJI_NUMBER);
+		page.performItemClick(null, BaseApplication.EMOJI_NUMBER, BaseApplication.EMOJI_NUMBER);
+		assertEquals("你", edit.getText().toString());
+	}
+
+	@Test
+	public void withoutTheChatServerAMessageIsKeptButNotSent() throws Exception {
+		ChatMineAcitivity chat = f.openChat().get();
+		XmppConnectionManager.getInstance().disconnect();
+		((EditText) chat.findViewById(R.id.chatEdit)).setText("在吗");
+		chat.findViewById(R.id.send_btn).performClick();
+		TestSupport.settle(300);
+		assertTrue(ChatFixture.isRight(ChatFixture.bubble(chat, "在吗")));
+		assertEquals("在吗", MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).get(0).getMessageContent());
+		assertEquals(null, f.studioInbox.poll(2, java.util.concurrent.TimeUnit.SECONDS));
 	}
 }

@@ -2,6 +2,7 @@ package com.ralleno.photograph.xmpp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -62,11 +65,7 @@ public class ChatVoiceTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals("松开发送", talk.getText().toString());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.record_mic).getVisibility());
-		Field field = ChatMineAcitivity.class.getDeclaredField("recorder");
-		field.setAccessible(true);
-		try (FileOutputStream out = new FileOutputStream(((AudioRecorder) field.get(chat)).files)) {
-			out.write(AMR);
-		}
+		record(chat);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
 		TestSupport.settle(300);
@@ -95,17 +94,74 @@ public class ChatVoiceTest {
 		assertEquals("05“", ((TextView) ChatFixture.shown(chat, R.id.time_item).get(0)).getText().toString());
 
 		voice.performClick();
-		ShadowMediaPlayer playing = null;
-		for (ShadowMediaPlayer p : players) {
-			if (p.getState() == ShadowMediaPlayer.State.STARTED && p.getSourceResId() != R.raw.office) {
-				playing = p;
-			}
-		}
+		ShadowMediaPlayer playing = playing(players);
 		assertTrue("a voice plays", playing != null);
 		assertTrue(((AnimationDrawable) voice.getDrawable()).isRunning());
 
 		voice.performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, playing.getState());
 		assertEquals(R.drawable.speaker_3, shadowOf(voice.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aShortPressOrASlideAwaySendsNothing() throws Exception {
+		ChatMineAcitivity chat = f.openChat().get();
+		chat.findViewById(R.id.voice_send_btn).performClick();
+		TextView talk = (TextView) chat.findViewById(R.id.talk2_tex);
+		TestSupport.settle(100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		record(chat);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+		TestSupport.settle(100);
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		File file = record(chat);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, 10, -300, 0));
+		assertEquals("按住说话", talk.getText().toString());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, -300, 0));
+		TestSupport.settle(100);
+		assertFalse(file.exists());
+		assertEquals(null, f.studioInbox.poll(2, TimeUnit.SECONDS));
+		assertEquals(1, ((android.widget.ListView) chat.findViewById(R.id.chatList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void playingAVoiceStopsTheOtherOne() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		f.startService();
+		ChatMineAcitivity chat = f.openChat().get();
+		f.studioSends(2, "base64" + "20150308140509" + "05" + Base64.encodeToString(AMR, Base64.DEFAULT), null, null);
+		f.studioSends(2, "base64" + "20150308140600" + "07" + Base64.encodeToString(AMR, Base64.DEFAULT), null, null);
+		TestSupport.waitUntil("two voices", () -> ChatFixture.shown(chat, R.id.voice_bg_left).size() == 2);
+		ChatFixture.shown(chat, R.id.voice_bg_left).get(0).performClick();
+		ShadowMediaPlayer first = playing(players);
+		ChatFixture.shown(chat, R.id.voice_bg_left).get(1).performClick();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, first.getState());
+		assertTrue(playing(players) != first);
+	}
+
+	/** Hands in what the microphone records once the recorder has started. */
+	private static File record(ChatMineAcitivity chat) throws Exception {
+		Field field = ChatMineAcitivity.class.getDeclaredField("recorder");
+		field.setAccessible(true);
+		File file = ((AudioRecorder) field.get(chat)).files;
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(AMR);
+		}
+		return file;
+	}
+
+	/** The voice player now playing, or null. */
+	private static ShadowMediaPlayer playing(List<ShadowMediaPlayer> players) {
+		for (ShadowMediaPlayer p : players) {
+			if (p.getState() == ShadowMediaPlayer.State.STARTED && p.getSourceResId() != R.raw.office) {
+				return p;
+			}
+		}
+		return null;
 	}
 }

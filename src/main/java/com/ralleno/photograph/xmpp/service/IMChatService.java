@@ -144,6 +144,7 @@ public class IMChatService extends Service {
 					    		if(jObject.getInt("messageType")==3){
 					    			msg.setMessageLat(jObject.getString("messageLat"));
 					    			msg.setMessageLon(jObject.getString("messageLon"));
+					    			msgType=0;
 					    		}else if (jObject.getInt("messageType")==4){
 					    			msgType=4;
 					    			Constants.CHAT_ID = Integer.parseInt(msg.getMessageFrom());
