@@ -292,8 +292,8 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mShowTakePhotoModePopWindow.setOnButtonClickListener(this);
-		mTakePhoto_btn = (Button) findViewById(R.id.take_photo_mode_from_camera);
-		mSelectPhoto_btn = (Button) findViewById(R.id.take_photo_mode_from_album);
+		mTakePhoto_btn = (Button) mShowTakePhotoModePopWindow.findViewById(R.id.take_photo_mode_from_camera);
+		mSelectPhoto_btn = (Button) mShowTakePhotoModePopWindow.findViewById(R.id.take_photo_mode_from_album);
 
 		mAlbum_gv = (GridView) findViewById(R.id.album_detail_grid);
 
