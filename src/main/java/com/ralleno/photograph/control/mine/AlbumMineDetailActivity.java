@@ -126,6 +126,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 4097:
 					initList();
+					if (mAlbum_gv.getVisibility() == View.VISIBLE || mNone_ll.getVisibility() == View.VISIBLE) initGrid();
 					if (addAlbum == 0) {
 
 						if (mDeleteBar_rl.getVisibility() == View.VISIBLE) {

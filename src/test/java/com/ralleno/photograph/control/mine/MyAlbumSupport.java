@@ -8,6 +8,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.utils.UploadFileUitls;
 
@@ -15,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +66,26 @@ public class MyAlbumSupport {
 			post("cloudalbumimage/save", "\"cloudalbumId\":" + id + ",\"path\":\"" + paths + "\"");
 		}
 		return id;
+	}
+
+	/**
+	 * Opens my albums as the personal centre does, waits for the album covers and taps the first;
+	 * returns the album detail it opens, created and resumed.
+	 */
+	static ActivityController<AlbumMineDetailActivity> openFirstAlbum() throws Exception {
+		AlbumMyActivity my = Robolectric.buildActivity(AlbumMyActivity.class).setup().get();
+		final ListView list = (ListView) my.findViewById(R.id.common_listview);
+		TestSupport.waitUntil("the album covers", () -> ((GridView) list.getChildAt(0)
+				.findViewById(R.id.album_mine_time_grid)).getChildCount() > 0);
+		((GridView) list.getChildAt(0).findViewById(R.id.album_mine_time_grid)).getChildAt(0)
+				.performClick();
+		Intent open = Shadows.shadowOf(my).getNextStartedActivity();
+		ActivityController<AlbumMineDetailActivity> c = Robolectric.buildActivity(
+				AlbumMineDetailActivity.class, open).setup();
+		final AlbumMineDetailActivity d = c.get();
+		TestSupport.waitUntil("the album's photos", () -> ((ListView) d.findViewById(
+				R.id.album_detail_list)).getAdapter() != null);
+		return c;
 	}
 
 	/** The stored albums of the user, as /cloudalbum/order groups them. */
@@ -144,6 +171,14 @@ public class MyAlbumSupport {
 				c.addRow(out);
 			}
 			return c;
+		}
+
+		/** The media scanner, asked for a file's address, gives the file's own. */
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override
