@@ -123,6 +123,7 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 					Constants.REFRESHING_ALBUM = true;
+					Constants.DELETE_ALBUM_SUCCESS = true;
 					AlbumMineDetailUpdateActivity.this.finish();
 					break;
 				case 4101:
@@ -370,10 +371,9 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 										}
 									}
 								}).start();
-								// These flags are set right after the thread starts, before the
+								// This flag is set right after the thread starts, before the
 								// delete result is known.
 								Constants.REFRESHING_ALBUM = true;
-								Constants.DELETE_ALBUM_SUCCESS = true;
 							}
 						});
 			}
