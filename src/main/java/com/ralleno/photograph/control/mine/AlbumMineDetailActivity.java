@@ -126,6 +126,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 4097:
 					initList();
+					if (mAlbum_gv.getVisibility() == View.VISIBLE || mNone_ll.getVisibility() == View.VISIBLE) initGrid();
 					if (addAlbum == 0) {
 
 						if (mDeleteBar_rl.getVisibility() == View.VISIBLE) {
@@ -292,8 +293,8 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mShowTakePhotoModePopWindow.setOnButtonClickListener(this);
-		mTakePhoto_btn = (Button) findViewById(R.id.take_photo_mode_from_camera);
-		mSelectPhoto_btn = (Button) findViewById(R.id.take_photo_mode_from_album);
+		mTakePhoto_btn = (Button) mShowTakePhotoModePopWindow.findViewById(R.id.take_photo_mode_from_camera);
+		mSelectPhoto_btn = (Button) mShowTakePhotoModePopWindow.findViewById(R.id.take_photo_mode_from_album);
 
 		mAlbum_gv = (GridView) findViewById(R.id.album_detail_grid);
 
