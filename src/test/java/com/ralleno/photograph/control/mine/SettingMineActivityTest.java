@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.Constants;
+import com.ralleno.photograph.common.utils.UploadFileUitls;
 import com.ralleno.photograph.control.login.LoginActivity;
 import com.ralleno.photograph.xmpp.modle.XmppConnectionManager;
 import com.ralleno.photograph.xmpp.service.IMChatService;
@@ -38,8 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SettingMineActivityTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		XmppConnectionManager.getInstance().disconnect();
+		TestSupport.post("http://update.example/stub/release", "{}");
 	}
 
 	private static String text(SettingMineActivity a, int id) {
@@ -110,6 +112,9 @@ public class SettingMineActivityTest {
 
 	@Test
 	public void theUpdateCheckOffersTheDownloadWhenThereIsANewerVersion() throws Exception {
+		File apk = File.createTempFile("photograph", ".apk");
+		UploadFileUitls.upload(apk.getPath(), "http://update.example/stub/release",
+				"{\"version\":\"1.1\"}");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.ralleno.photograph").versionName = "0.1";
 		SettingMineActivity a = Robolectric.setupActivity(SettingMineActivity.class);
