@@ -1,8 +1,9 @@
 /*
  * Stand-in for Baidu map's marker overlay (com.baidu.mapapi.map.ItemizedOverlay), part of a map
- * renderer that cannot be had here. It keeps its marker and the items added to it. With no
- * renderer nothing is drawn and no touch reaches it by itself; the tap hooks are the ones a
- * subclass overrides, and here they handle nothing.
+ * renderer that cannot be had here. It keeps its marker and the items added to it; its MapView
+ * draws the marker on each item's point and calls onTap(index) when one is tapped, or
+ * onTap(point, mapView) for a tap beside them. The hooks handle nothing unless a subclass
+ * overrides them.
  */
 package com.baidu.mapapi.map;
 
@@ -26,6 +27,21 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	public void addItem(Item item) {
 		items.add(item);
+		if (mapView != null) {
+			mapView.invalidate();
+		}
+	}
+
+	public int size() {
+		return items.size();
+	}
+
+	public Item getItem(int index) {
+		return items.get(index);
+	}
+
+	Drawable getMarker() {
+		return marker;
 	}
 
 	/** Called for a tap on the item at index; true means the tap was handled. */

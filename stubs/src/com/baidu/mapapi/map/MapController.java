@@ -1,7 +1,7 @@
 /*
  * Stand-in for Baidu map's view controller (com.baidu.mapapi.map.MapController), part of a map
- * renderer that cannot be had here. It records the zoom level, the centre and whether clicks
- * are on; animateTo moves the centre at once.
+ * renderer that cannot be had here. It keeps the zoom level (3 to 19), the centre and whether
+ * clicks are on, and redraws its MapView when they change; animateTo moves the centre at once.
  */
 package com.baidu.mapapi.map;
 
@@ -9,15 +9,21 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MapController {
 
-	private float zoom = 12f;
-	private GeoPoint center;
-	private boolean clickEnabled = true;
+	/** Where a map starts before anything centres it, as Baidu's does: Beijing. */
+	static final GeoPoint DEFAULT_CENTER = new GeoPoint(39915000, 116404000);
 
-	MapController() {
+	private final MapView mapView;
+	private float zoom = 12f;
+	private GeoPoint center = DEFAULT_CENTER;
+	boolean clickEnabled = true;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
 	}
 
 	public void setZoom(float zoom) {
-		this.zoom = zoom;
+		this.zoom = Math.max(3f, Math.min(19f, zoom));
+		mapView.invalidate();
 	}
 
 	public void enableClick(boolean enabled) {
@@ -25,10 +31,22 @@ public class MapController {
 	}
 
 	public void animateTo(GeoPoint point) {
-		this.center = point;
+		setCenter(point);
 	}
 
 	public void setCenter(GeoPoint point) {
-		this.center = point;
+		if (point != null) {
+			this.center = point;
+			mapView.requestLayout();
+			mapView.invalidate();
+		}
+	}
+
+	float getZoom() {
+		return zoom;
+	}
+
+	GeoPoint getCenter() {
+		return center;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Baidu map's user-position overlay (com.baidu.mapapi.map.MyLocationOverlay), part
  * of a map renderer that cannot be had here. It keeps the location data, marker, mode and
- * compass setting it is given, and draws nothing.
+ * compass setting it is given; its MapView draws the marker (or a dot) on the location.
  */
 package com.baidu.mapapi.map;
 
@@ -25,6 +25,12 @@ public class MyLocationOverlay extends Overlay {
 
 	public void setData(LocationData data) {
 		this.data = data;
+		mapView.invalidate();
+	}
+
+	/** The location last given to setData, or null. */
+	public LocationData getMyLocation() {
+		return data;
 	}
 
 	public void enableCompass() {
@@ -37,5 +43,9 @@ public class MyLocationOverlay extends Overlay {
 
 	public void setMarker(Drawable marker) {
 		this.marker = marker;
+	}
+
+	Drawable getMarker() {
+		return marker;
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Baidu map's popup (com.baidu.mapapi.map.PopupOverlay), part of a map renderer
- * that cannot be had here. showPopup adds the given view to the MapView as a child, in place of
- * any popup shown before, so it is on screen and can be clicked; hidePop removes it.
+ * that cannot be had here. showPopup adds the given view to the MapView as a child standing
+ * yOffset pixels above the point, in place of any popup shown before, so it is on screen and
+ * can be clicked; hidePop removes it.
  */
 package com.baidu.mapapi.map;
 
@@ -23,7 +24,7 @@ public class PopupOverlay extends Overlay {
 	public void showPopup(View view, GeoPoint point, int yOffset) {
 		hidePop();
 		shown = view;
-		mapView.addPopup(view);
+		mapView.addPopup(view, point, yOffset);
 	}
 
 	public void hidePop() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu map's route overlay (com.baidu.mapapi.map.RouteOverlay), part of a map
- * renderer that cannot be had here. It keeps the route it is given and draws nothing.
+ * renderer that cannot be had here. It keeps the route it is given; its MapView draws it as a
+ * line from the route's start to its end.
  */
 package com.baidu.mapapi.map;
 
@@ -19,5 +20,11 @@ public class RouteOverlay extends Overlay {
 
 	public void setData(MKRoute route) {
 		this.route = route;
+		mapView.invalidate();
+	}
+
+	/** The route given to setData, or null. */
+	public MKRoute getRoute() {
+		return route;
 	}
 }

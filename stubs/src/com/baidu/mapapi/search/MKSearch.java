@@ -2,7 +2,8 @@
  * Stand-in for Baidu map's search client (com.baidu.mapapi.search.MKSearch), part of a search
  * server that cannot be had here. A driving, transit or walking search answers later on the
  * main thread, through the listener given to init, with error code 0 and one plan: a straight
- * route from the start node's point to the end node's point. The city names are not used.
+ * route of the kind searched for, from the start node's point to the end node's point. The
+ * city names are not used.
  * A search before init, or with a node that has no point, returns -1 and answers nothing.
  */
 package com.baidu.mapapi.search;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.BMapManager;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKSearch {
 
@@ -28,7 +30,7 @@ public class MKSearch {
 		}
 		final MKSearchListener l = listener;
 		final MKDrivingRouteResult result = new MKDrivingRouteResult(start,
-				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
+				new MKRoutePlan(new MKRoute(start.pt, end.pt, MKRoute.ROUTE_TYPE_DRIVING)));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -60,7 +62,7 @@ public class MKSearch {
 		}
 		final MKSearchListener l = listener;
 		final MKWalkingRouteResult result = new MKWalkingRouteResult(start,
-				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
+				new MKRoutePlan(new MKRoute(start.pt, end.pt, MKRoute.ROUTE_TYPE_WALKING)));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -68,6 +70,16 @@ public class MKSearch {
 			}
 		});
 		return 0;
+	}
+
+	/** The great-circle distance between two points in metres. */
+	static int metres(GeoPoint a, GeoPoint b) {
+		double p1 = Math.toRadians(a.getLatitudeE6() / 1E6);
+		double p2 = Math.toRadians(b.getLatitudeE6() / 1E6);
+		double dl = Math.toRadians((b.getLongitudeE6() - a.getLongitudeE6()) / 1E6);
+		double h = Math.sin((p2 - p1) / 2) * Math.sin((p2 - p1) / 2)
+				+ Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+		return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h)));
 	}
 
 	private boolean valid(MKPlanNode start, MKPlanNode end) {

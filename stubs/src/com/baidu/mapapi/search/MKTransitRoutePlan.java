@@ -16,4 +16,17 @@ public class MKTransitRoutePlan {
 		this.start = start;
 		this.end = end;
 	}
+
+	public GeoPoint getStart() {
+		return start;
+	}
+
+	public GeoPoint getEnd() {
+		return end;
+	}
+
+	/** The length in metres. */
+	public int getDistance() {
+		return MKSearch.metres(start, end);
+	}
 }
