@@ -46,7 +46,7 @@ public class LinearLayoutForListView extends LinearLayout {
 
 	/**
 	 * Appends rows for adapter items from index position up to the adapter's current count,
-	 * placing each at its adapter index.
+	 * placing each at its adapter index, and moves position past them.
 	 */
 	public void addMoreViews() {
 		for (int i = position; i < adapter.getCount(); i++) {
@@ -63,6 +63,7 @@ public class LinearLayoutForListView extends LinearLayout {
 			});
 			this.addView(v, i);
 		}
+		position = adapter.getCount();
 	}
 
 	public LinearLayoutForListView(Context context) {

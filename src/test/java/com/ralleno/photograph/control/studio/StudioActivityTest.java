@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -13,14 +14,18 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 
@@ -30,6 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 /** The studio hub: the map tab and the list tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +100,100 @@ public class StudioActivityTest {
 		assertEquals("石路儿童摄影", detail.getStringExtra("name"));
 		assertEquals("studio3_logo.png", detail.getStringExtra("logo"));
 		assertEquals(0, detail.getIntExtra("isCollect", -1));
+	}
+
+	@Test
+	public void listFiltersByAreaSortsPagesAndOpensAStudio() throws Exception {
+		StudioActivity activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
+		activity.findViewById(R.id.studio_show_of_list).performClick();
+		TestSupport.waitUntil("the first page", () -> rows(activity).getChildCount() == 10);
+
+		// area popup: the whole city and the districts, then the roads of one district
+		activity.findViewById(R.id.studio_list_sort_area_layout).performClick();
+		View areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView districts = (ListView) areas.findViewById(R.id.studio_list_first_listview);
+		assertEquals(Arrays.asList("全城", "姑苏区", "工业园区", "高新区", "吴中区", "相城区", "吴江区"), shown(districts));
+		districts.performItemClick(null, 1, 1);
+		ListView roads = (ListView) areas.findViewById(R.id.studio_list_second_listview);
+		assertEquals(Arrays.asList("全部", "观前街", "石路", "十全街"), shown(roads));
+		roads.performItemClick(null, 1, 1);
+		TestSupport.waitUntil("the studios on the road", () -> rows(activity).getChildCount() == 4);
+		assertEquals("姑苏区", text(activity, R.id.studio_list_sort_area_text));
+		for (int i = 0; i < 4; i++) {
+			assertTrue(text(rows(activity).getChildAt(i), R.id.studio_listview_item_area).startsWith("姑苏区"));
+		}
+
+		// sort popup: by stars, over the whole city again
+		activity.findViewById(R.id.studio_list_sort_smart_layout).performClick();
+		ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.studio_list_smart_listview);
+		assertEquals(Arrays.asList("智能排序", "等级排序", "套系排序"), shown(sorts));
+		sorts.performItemClick(null, 1, 1);
+		TestSupport.waitUntil("sorted by stars", () -> rows(activity).getChildCount() == 10
+				&& "金鸡湖婚纱摄影".equals(text(rows(activity).getChildAt(0), R.id.studio_listview_item_name)));
+		float last = 5;
+		for (int i = 0; i < 10; i++) {
+			float stars = ((RatingBar) rows(activity).getChildAt(i).findViewById(R.id.studio_listview_item_ratingbar)).getRating();
+			assertTrue(stars <= last);
+			last = stars;
+		}
+
+		// 23 studios: 10 a page, then 10 more, then the last 3; a pull down starts again
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.pull_torefresh_scrollview);
+		pull(pull, true);
+		TestSupport.waitUntil("the second page", () -> rows(activity).getChildCount() == 20 && !pull.isRefreshing());
+		pull(pull, true);
+		TestSupport.waitUntil("the last page", () -> !pull.isRefreshing() && rows(activity).getChildCount() >= 23);
+		assertEquals(23, rows(activity).getChildCount());
+		assertEquals(23, new HashSet<String>(names(rows(activity))).size());
+		assertEquals("数据全部加载完毕", ShadowToast.getTextOfLatestToast());
+		pull(pull, false);
+		TestSupport.waitUntil("the first page again", () -> !pull.isRefreshing() && rows(activity).getChildCount() == 10);
+
+		rows(activity).getChildAt(1).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StudioDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(names(rows(activity)).get(1), detail.getStringExtra("name"));
+		assertEquals(12, detail.getIntExtra("studioId", -1)); // 平江路胶片馆, the other five-star studio
+		assertEquals("studio12_logo.png", detail.getStringExtra("logo"));
+	}
+
+	static ViewGroup rows(Activity activity) {
+		return (ViewGroup) activity.findViewById(R.id.studio_list_listview);
+	}
+
+	static List<String> names(ViewGroup rows) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			names.add(text(rows.getChildAt(i), R.id.studio_listview_item_name));
+		}
+		return names;
+	}
+
+	/** The rows of a list as its adapter makes them (a popup's list is not laid out here). */
+	static List<String> shown(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** A pull from the end (a drag up at the bottom) or from the start (a drag down at the top). */
+	static void pull(PullToRefreshScrollView view, boolean fromEnd) {
+		ScrollView scroll = view.getRefreshableView();
+		scroll.scrollTo(0, fromEnd ? scroll.getChildAt(0).getHeight() : 0);
+		float from = fromEnd ? 300 : 100;
+		float to = fromEnd ? 100 : 300;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static android.content.SharedPreferences prefs() {
