@@ -93,6 +93,9 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
                         Alipay pay = new Alipay(PackageDetailActivity.this);
                         pay.pay();
                         break;
+                    case 4098:
+                        CommonUtils.showToast(PackageDetailActivity.this, "下单失败，请稍后重试");
+                        break;
                     default:
                         break;
                 }
@@ -308,7 +311,6 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(Void result) {
-            mHandler.sendEmptyMessage(4097);
             try {
                 CommonUtils.hideLoadingDialog();
             } catch (Exception e) {
@@ -335,6 +337,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
                 PartnerConfig.SELLER = object.getString("sellerId").replace(" ", "").trim();
                 PartnerConfig.RSA_ALIPAY_PUBLIC = object.getString("publicKey").replace(" ", "").trim();
                 PartnerConfig.RSA_PRIVATE = object.getString("privateKey").replace(" ", "").trim();
+                mHandler.sendEmptyMessage(4097);
             } else {
                 mHandler.sendEmptyMessage(4098);
             }
