@@ -127,8 +127,8 @@ public class MyCollectActivity extends BaseActivity  {
 
 	/**
 	 * Binds listData to the list and sets the pull mode. If the adapter holds fewer rows than
-	 * totalCount, both ends are enabled so the user can load more; otherwise only pull-from-start
-	 * (refresh) stays.
+	 * totalCount (recommendCount while the rows are recommendations), both ends are enabled so the
+	 * user can load more; otherwise only pull-from-start (refresh) stays.
 	 */
 	private void onSuccessMethod() {
 		if (mAdapter == null) {
@@ -136,7 +136,7 @@ public class MyCollectActivity extends BaseActivity  {
 		} else {
 			mAdapter.initData(listData);
 		}
-		if (mAdapter.getCount() < totalCount) {
+		if (mAdapter.getCount() < (totalCount == 0 ? recommendCount : totalCount)) {
 			mPullMoreView.setMode(PullToRefreshBase.Mode.BOTH);
 		} else {
 			mPullMoreView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -235,7 +235,9 @@ public class MyCollectActivity extends BaseActivity  {
 						mListData.add(iData);
 					}
 				}
-				mHandler.sendEmptyMessage(4097);
+				if (!isLoadMoreStudio) {
+					mHandler.sendEmptyMessage(4097);
+				}
 			} else {
 				// Both paging flags are cleared on failure.
 				ispullrefresh = false;
@@ -288,7 +290,9 @@ public class MyCollectActivity extends BaseActivity  {
 						mListData.add(iData);
 					}
 				}
-				mHandler.sendEmptyMessage(4102);
+				if (!isLoadMoreStudio) {
+					mHandler.sendEmptyMessage(4102);
+				}
 			} else {
 				mHandler.sendEmptyMessage(4098);
 			}
@@ -370,7 +374,7 @@ public class MyCollectActivity extends BaseActivity  {
 			mAdapter.notifyDataSetChanged();
 			mListView.addMoreViews();
 			mListView.invalidate();
-			if (totalCount <= mAdapter.getCount()) {
+			if (recommendCount <= mAdapter.getCount()) {
 				// 加载更多内容完毕后，toast提示
 				if (mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					CommonUtils.showToast(MyCollectActivity.this,"数据全部加载完毕");

@@ -63,15 +63,15 @@ public class PackageDetailActivityTest {
 		assertEquals(View.VISIBLE, images.getVisibility());
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.viewGroup)).getChildCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.package_detail_auto_imageview).getVisibility());
-		assertEquals("个人艺术写真", StudioActivityTest.text(activity, R.id.package_detail_name));
-		assertEquals("2499", StudioActivityTest.text(activity, R.id.package_real_price_text));
+		assertEquals("个人艺术写真", StudioTests.text(activity, R.id.package_detail_name));
+		assertEquals("2499", StudioTests.text(activity, R.id.package_real_price_text));
 		TextView old = (TextView) activity.findViewById(R.id.package_unreal_price_text);
 		assertEquals("3499", old.getText().toString());
 		assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals("个人艺术写真：服装3套，精修20张，入册15张，含化妆造型。",
-				StudioActivityTest.text(activity, R.id.package_detail_description));
+				StudioTests.text(activity, R.id.package_detail_description));
 		assertEquals("拍摄需提前三天预约；底片全送；节假日加收200元。",
-				StudioActivityTest.text(activity, R.id.package_detail_attention));
+				StudioTests.text(activity, R.id.package_detail_attention));
 
 		activity.findViewById(R.id.package_detail_webview_layout).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();

@@ -31,12 +31,12 @@ public class SearchListActivityTest {
 				new Intent()).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.studio_search_listview);
 		TestSupport.waitUntil("recommended studios", () -> names(list).size() == 5);
-		assertEquals("推荐影楼", StudioActivityTest.text(activity, R.id.studio_search_tips));
+		assertEquals("推荐影楼", StudioTests.text(activity, R.id.studio_search_tips));
 
 		EditText search = (EditText) activity.findViewById(R.id.studio_search_edit);
 		search.setText("亲子");
 		TestSupport.waitUntil("the studios named so", () -> names(list).size() == 2);
-		assertEquals("搜索结果", StudioActivityTest.text(activity, R.id.studio_search_tips));
+		assertEquals("搜索结果", StudioTests.text(activity, R.id.studio_search_tips));
 		assertEquals(Arrays.asList("元和亲子摄影", "黄桥亲子摄影"), names(list));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -57,7 +57,7 @@ public class SearchListActivityTest {
 			return names;
 		}
 		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(StudioActivityTest.text(list.getChildAt(i), R.id.studio_listview_item_name));
+			names.add(StudioTests.text(list.getChildAt(i), R.id.studio_listview_item_name));
 		}
 		return names;
 	}

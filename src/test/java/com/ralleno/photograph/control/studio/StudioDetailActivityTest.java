@@ -52,8 +52,8 @@ public class StudioDetailActivityTest {
 	public void showsTheStudioAndOpensItsPackagesChatAndMap() throws Exception {
 		TestSupport.login();
 		StudioDetailActivity activity = open(0);
-		assertEquals("石路儿童摄影", StudioActivityTest.text(activity, R.id.studio_detail_title));
-		assertTrue(StudioActivityTest.text(activity, R.id.studio_detail_content_textview)
+		assertEquals("石路儿童摄影", StudioTests.text(activity, R.id.studio_detail_title));
+		assertTrue(StudioTests.text(activity, R.id.studio_detail_content_textview)
 				.startsWith("石路儿童摄影位于姑苏区石路步行街36号"));
 		// two banner images, each with its dot
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.viewGroup)).getChildCount());
@@ -65,11 +65,11 @@ public class StudioDetailActivityTest {
 		assertEquals(1, packages.getAdapter().getCount());
 		TestSupport.waitUntil("the package cards", () -> packages.getChildCount() == 1);
 		ViewGroup page = (ViewGroup) packages.getChildAt(0);
-		assertEquals("个人艺术写真", StudioActivityTest.text(page, R.id.viewpager_item_name));
-		assertEquals("写真套系", StudioActivityTest.text(page, R.id.viewpager_item_title));
-		assertEquals("2499", StudioActivityTest.text(page, R.id.viewpager_item_price));
-		assertEquals("3499", StudioActivityTest.text(page, R.id.viewpager_item_unreal_price));
-		assertEquals("旅拍套系", StudioActivityTest.text(page, R.id.viewpager_item_title2));
+		assertEquals("个人艺术写真", StudioTests.text(page, R.id.viewpager_item_name));
+		assertEquals("写真套系", StudioTests.text(page, R.id.viewpager_item_title));
+		assertEquals("2499", StudioTests.text(page, R.id.viewpager_item_price));
+		assertEquals("3499", StudioTests.text(page, R.id.viewpager_item_unreal_price));
+		assertEquals("旅拍套系", StudioTests.text(page, R.id.viewpager_item_title2));
 		page.findViewById(R.id.studio_detail_right_layout).performClick();
 		Intent pkg = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PackageDetailActivity.class.getName(), pkg.getComponent().getClassName());
@@ -98,7 +98,7 @@ public class StudioDetailActivityTest {
 		StudioDetailActivity activity = open(0);
 		activity.findViewById(R.id.studio_detail_phone_layout).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("是否拨打0512-00000003？", StudioActivityTest.text(ask.getWindow().getDecorView(),
+		assertEquals("是否拨打0512-00000003？", StudioTests.text(ask.getWindow().getDecorView(),
 				R.id.common_msg_dialog_msg));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ask.findViewById(R.id.common_msg_dialog_no).performClick();
