@@ -100,7 +100,14 @@ public class StudioActivityTest {
 		roads.performItemClick(null, 1, 1);
 		TestSupport.waitUntil("the studios on the road", () -> rows(activity).getChildCount() == 4);
 		assertEquals("姑苏区", text(activity, R.id.studio_list_sort_area_text));
-		for (int i = 0; i < 4; i++) {
+		assertEquals(new HashSet<String>(Arrays.asList("观前韩式摄影", "平江路胶片馆", "观前老照相馆", "狮子林全家福")),
+				new HashSet<String>(names(rows(activity))));
+		// the district's first road row is the whole district
+		activity.findViewById(R.id.studio_list_sort_area_layout).performClick();
+		districts.performItemClick(null, 1, 1);
+		roads.performItemClick(null, 0, 0);
+		TestSupport.waitUntil("the district's studios", () -> rows(activity).getChildCount() == 6);
+		for (int i = 0; i < 6; i++) {
 			assertTrue(text(rows(activity).getChildAt(i), R.id.studio_listview_item_area).startsWith("姑苏区"));
 		}
 

@@ -121,8 +121,8 @@ public class StudioDetailActivityTest {
 		assertEquals(3, favourites(userId).getJSONObject(0).getInt("id"));
 		assertEquals(1, favourites(userId).getJSONObject(0).getInt("isCollect"));
 
-		// opened again, it shows as collected, and a tap takes it out
-		StudioDetailActivity again = open(1);
+		// opened again from the favourites, it shows as collected, and a tap takes it out
+		StudioDetailActivity again = open(favourites(userId).getJSONObject(0).getInt("isCollect"));
 		again.findViewById(R.id.studio_detail_collect_btn).performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		TestSupport.waitUntil("no favourites", () -> favourites(userId).length() == 0);
