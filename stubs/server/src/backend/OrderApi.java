@@ -14,7 +14,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.IntFunction;
 
 /**
  * Take-photo orders: the categories and budgets to publish one, the user's orders by status,
@@ -70,12 +69,6 @@ public class OrderApi {
             return null;
         }
     }
-
-    /**
-     * The studio with this id as {company, logo, phone}, or null. The studios' catalogue belongs
-     * to the studio endpoints, which may set this; a series order then shows the studio's name.
-     */
-    public static IntFunction<Map<String, Object>> studios = id -> null;
 
     private static final Map<Integer, Order> orders = new LinkedHashMap<>();
     private static final SecureRandom random = new SecureRandom();
@@ -242,11 +235,11 @@ public class OrderApi {
             synchronized (orders) {
                 Quote q = new Quote();
                 q.siteId = siteId;
-                Map<String, Object> studio = studios.apply(siteId);
+                JsonObject studio = StudioApi.studio(siteId);
                 if (studio != null) {
-                    q.company = String.valueOf(studio.getOrDefault("company", ""));
-                    q.logo = String.valueOf(studio.getOrDefault("logo", ""));
-                    q.phone = String.valueOf(studio.getOrDefault("phone", ""));
+                    q.company = studio.get("company").getAsString();
+                    q.logo = studio.get("logo").getAsString();
+                    q.phone = studio.get("phone").getAsString();
                 }
                 q.dealPrice = price;
                 q.prePrice = price;
