@@ -20,14 +20,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared by the tests: waiting on the main looper, and calls to the backend stand-in. */
 public class TestSupport {
 
-	private static final AtomicInteger PHONE = new AtomicInteger(
-			(int) (System.currentTimeMillis() / 1000 % 10000000));
+	private static final Random RANDOM = new Random();
 
 	/** Runs the main looper, advancing its clock, until the condition holds. */
 	public static void waitUntil(String what, Callable<Boolean> condition) {
@@ -65,9 +64,9 @@ public class TestSupport {
 		}
 	}
 
-	/** A phone number not used before in this run. */
+	/** A phone number that the stand-in has not seen, but by a one in a billion chance. */
 	public static String newPhone() {
-		return "139" + String.format("%08d", PHONE.incrementAndGet() % 100000000);
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
 	}
 
 	/** POSTs JSON to the backend stand-in, as the app does. */
