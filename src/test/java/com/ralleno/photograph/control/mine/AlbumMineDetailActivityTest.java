@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralleno.photograph.PhoneMedia;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.Constants;
@@ -70,7 +71,7 @@ public class AlbumMineDetailActivityTest {
 	public void photosAddedFromTheCameraAndThePhoneAreUploadedAndShown() throws Exception {
 		TestSupport.login();
 		File small = MyAlbumSupport.phonePhoto("Camera", "small.jpg", false);
-		MyAlbumSupport.mediaStore(small);
+		PhoneMedia.install(small);
 		int id = MyAlbumSupport.album("毕业照", 14, 1, small);
 		AlbumMineDetailActivity d = MyAlbumSupport.openFirstAlbum().get();
 		final GridView grid = (GridView) d.findViewById(R.id.album_detail_grid);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralleno.photograph.PhoneMedia;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.Constants;
@@ -45,7 +46,7 @@ public class AlbumMineNewActivityTest {
 		TestSupport.login();
 		File p1 = MyAlbumSupport.phonePhoto("Camera", "IMG_1.jpg", false);
 		File p2 = MyAlbumSupport.phonePhoto("Camera", "IMG_2.jpg", true);
-		MyAlbumSupport.mediaStore(p1, p2);
+		PhoneMedia.install(p1, p2);
 		AlbumMyActivity my = Robolectric.buildActivity(AlbumMyActivity.class).setup().get();
 		my.findViewById(R.id.album_add_btn).performClick();
 		final AlbumMineNewActivity a = TestSupport.next(my);

@@ -1,10 +1,5 @@
 package com.ralleno.photograph.control.mine;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -26,8 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -135,70 +128,5 @@ public class MyAlbumSupport {
 	static File phonePhoto(String folder, String name, boolean large) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder);
 		return jpeg(new File(dir, name), large ? 1600 : 320, large ? 1200 : 240, large);
-	}
-
-	/** Makes MediaStore list these files as the phone's images, each in its folder. */
-	static void mediaStore(File... files) {
-		PhoneImages.rows.clear();
-		for (File f : files) {
-			PhoneImages.rows.add(new Object[] { PhoneImages.rows.size() + 1, f.getPath(),
-					f.getParentFile().getName() });
-		}
-		Robolectric.setupContentProvider(PhoneImages.class, MediaStore.AUTHORITY);
-	}
-
-	/** The phone's image store: the rows given to mediaStore(). */
-	public static class PhoneImages extends ContentProvider {
-		static final List<Object[]> rows = new ArrayList<Object[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
-				String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] row : rows) {
-				Object[] out = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					String col = projection[i];
-					out[i] = col.equals(MediaStore.Images.Media._ID) ? row[0]
-							: col.equals(MediaStore.Images.Media.DATA) ? row[1]
-									: col.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? row[2] : null;
-				}
-				c.addRow(out);
-			}
-			return c;
-		}
-
-		/** The media scanner, asked for a file's address, gives the file's own. */
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralleno.photograph.PhoneMedia;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.control.BaseApplication;
@@ -42,7 +43,7 @@ public class PhoneAlbumActivityTest {
 		for (int i = 0; i < camera.length; i++) {
 			camera[i] = MyAlbumSupport.phonePhoto("Camera", "c" + i + ".jpg", false);
 		}
-		MyAlbumSupport.mediaStore(camera[0], camera[1], camera[2], camera[3], camera[4],
+		PhoneMedia.install(camera[0], camera[1], camera[2], camera[3], camera[4],
 				MyAlbumSupport.phonePhoto("WeiXin", "w.jpg", false));
 		picked = ((BaseApplication) RuntimeEnvironment.getApplication()).mLocalSdPhotos;
 		picked.clear();
