@@ -685,7 +685,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 				mHandler.sendMessage(msg);
 				break;
 			case 2: // 登录失败
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendMessage(mHandler.obtainMessage(0, 2, 0));
 				break;
 			}
 

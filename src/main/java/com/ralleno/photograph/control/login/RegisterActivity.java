@@ -395,6 +395,7 @@ public class RegisterActivity extends BaseActivity {
 				mApplication.mSharedPreferences.edit().putString("phoneNumber", mPhoneET.getText().toString().trim()).commit();
 				mHandler.sendEmptyMessage(4102);
 			} else {
+				reason = jsonObject.getString("reason");
 				mHandler.sendEmptyMessage(4103);
 			}
 		} catch (JSONException e) {

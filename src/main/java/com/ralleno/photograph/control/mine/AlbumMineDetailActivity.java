@@ -419,6 +419,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				mShowTakePhotoModePopWindow.dismiss();
 				startActivityForResult(new Intent(
 						AlbumMineDetailActivity.this, PhoneAlbumActivity.class),
 						REQUEST_CODE_ALBUM);
@@ -429,6 +430,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				mShowTakePhotoModePopWindow.dismiss();
 				Intent intent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
