@@ -167,7 +167,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 
 				case 4102:
 					CommonUtils.L(TAG, "newCommentFlag>>>>>>" + newCommentFlag);
-					if (newCommentFlag == 1
+					if (newCommentFlag == 1 || newZanFlag == 1
 							|| !StringUtils.isEmpty(mApplication.mSharedPreferences
 									.getString("orderNum", ""))) {
 						noticepoint.setVisibility(View.VISIBLE);
