@@ -37,7 +37,6 @@ public class Main {
         MineApi.register(router);
         OrderApi.register(router);
         StudioApi.register(router);
-        ChatApi.register(router);
 
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, 80), 64);
         http.createContext("/", router);

@@ -1,3 +1,4 @@
+/* Part of the backend stand-in (see Main.java), which stands in for the app's backend server. */
 package backend;
 
 import java.util.ArrayList;

@@ -1,8 +1,0 @@
-package backend;
-
-/** Endpoints of one area of the app. */
-public class ChatApi {
-
-    static void register(Router r) {
-    }
-}
