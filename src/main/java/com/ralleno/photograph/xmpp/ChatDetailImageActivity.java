@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.common.Constants;
 import com.ralleno.photograph.common.utils.CommonUtils;
@@ -182,14 +180,7 @@ public class ChatDetailImageActivity extends BaseActivity {
 	private void loadImage(final String path, ImageView imageView, int oldImage,
 			final DisplayImageOptions options) {
 		if (oldImage == 1) {
-			ImageLoader.getInstance().displayImage(ImageUtils.getOldWholeUrl(path), imageView, options,
-					new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(path),
-									(ImageView) view, options);
-						}
-					});
+			ImageUtils.displayImage(path, imageView, options);
 		} else if (path.contains("://")) {
 			ImageLoader.getInstance().displayImage(path, imageView, options);
 		} else {

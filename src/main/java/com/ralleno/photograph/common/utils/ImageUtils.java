@@ -6,6 +6,12 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ImageUtils {
     /**
@@ -25,6 +31,21 @@ public class ImageUtils {
             result = "http://img-old.gallery.example/staticmedia/images/#".replace("#", url);
         }
         return result;
+    }
+
+    /**
+     * 先从旧图片服务器加载，失败时改从新服务器加载。options 为 null 时用默认参数
+     */
+    public static void displayImage(final String path, ImageView imageView,
+            final DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(getOldWholeUrl(path), imageView, options,
+                new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        ImageLoader.getInstance().displayImage(getWholeUrl(path), (ImageView) view,
+                                options);
+                    }
+                });
     }
 
     /**

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.common.utils.ImageUtils;
 import com.ralleno.photograph.common.utils.StringUtils;
@@ -86,15 +84,7 @@ public class LargeImageActivity extends BaseActivity {
 			if (mOldImage == 2) {
 				ImageLoader.getInstance().displayImage("file://" + image, imageView);
 			} else {
-				ImageLoader.getInstance().displayImage(ImageUtils.getOldWholeUrl(image),
-						imageView, new SimpleImageLoadingListener() {
-							@Override
-							public void onLoadingFailed(String imageUri, View view,
-									FailReason failReason) {
-								ImageLoader.getInstance().displayImage(
-										ImageUtils.getWholeUrl(image), (ImageView) view);
-							}
-						});
+				ImageUtils.displayImage(image, imageView, null);
 			}
 			container.addView(imageView);
 			return imageView;

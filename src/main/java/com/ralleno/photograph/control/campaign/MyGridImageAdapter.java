@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.common.utils.ImageUtils;
 import com.ralleno.photograph.control.model.MyGridImageData;
@@ -50,18 +47,9 @@ public class MyGridImageAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.campagin_image_gridview_item, parent, false);
 		}
-		final ImageView imageView = (ImageView) convertView
+		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.campagin_image_gridview_item_image);
-		final String image = mList.get(position).getImage();
-		ImageLoader.getInstance().displayImage(ImageUtils.getOldWholeUrl(image),
-				imageView, new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingFailed(String imageUri, View view,
-							FailReason failReason) {
-						ImageLoader.getInstance().displayImage(
-								ImageUtils.getWholeUrl(image), imageView);
-					}
-				});
+		ImageUtils.displayImage(mList.get(position).getImage(), imageView, null);
 		return convertView;
 	}
 }
