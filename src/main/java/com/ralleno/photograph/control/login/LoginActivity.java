@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			QueryEntityLogin entity = new QueryEntityLogin(phone,
 					JPushInterface.getRegistrationID(this), password, 1);
 			String result = HttpUtils.getHttpString(
-					"http://api.photoapp.example/website/user/login",
+					"https://api.photoapp.example/website/user/login",
 					new Gson().toJson(entity));
 			JSONObject obj = new JSONObject(result);
 			if (obj.getBoolean("success")) {

@@ -345,7 +345,7 @@ public class RegisterActivity extends BaseActivity {
 			Gson gson = new Gson();
 			String json = gson.toJson(registerQueryEnntity);
 			String result = HttpUtils.getHttpString(
-					"http://api.example/website/register/validate", json);
+					"https://api.example/website/register/validate", json);
 			JSONObject jsonObject = new JSONObject(result);
 			boolean isRegisterSuccess = jsonObject.getBoolean("success");
 			CommonUtils.L(TAG, "OnRegisterMethod===>"
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity {
 			jsonObject1.put("password", mPasswordET.getText().toString().trim());
 			CommonUtils.L(TAG, "mobile=" + jsonObject1.optString("mobile"));
 			String result = HttpUtils.getHttpString(
-					"http://api.example/website/userpwd/reset",
+					"https://api.example/website/userpwd/reset",
 					jsonObject1.toString());
 			CommonUtils.L(TAG, "OnFindPassword===>"
 					+ result);
@@ -413,7 +413,7 @@ public class RegisterActivity extends BaseActivity {
 			jsonObject1.put("mobile", mPhoneET.getText().toString().trim());
 			CommonUtils.L(TAG, jsonObject1.toString());
 			String result = HttpUtils.getHttpString(
-					"http://api.example/website/mobile/check",
+					"https://api.example/website/mobile/check",
 					jsonObject1.toString());
 			CommonUtils.L(TAG, "检查手机账号是否存在服务器中--->"
 					+ result);

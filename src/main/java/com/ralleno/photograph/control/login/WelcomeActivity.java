@@ -305,7 +305,7 @@ public class WelcomeActivity extends BaseActivity {
             Gson gson = new Gson();
             String postData = gson.toJson(queryEntityLogin);
             String httpResult = HttpUtils.getHttpString(
-                    "http://api.photoapp.example/website/user/login", postData);
+                    "https://api.photoapp.example/website/user/login", postData);
             JSONObject jsonObject = new JSONObject(httpResult);
             boolean success = jsonObject.getBoolean("success");
             if (success) {
