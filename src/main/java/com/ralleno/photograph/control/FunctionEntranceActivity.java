@@ -333,7 +333,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 			String param = gson.toJson(entity);
 			String result = HttpUtils
 					.getHttpString(
-							"http://request.example/website/newagree/check", param);
+							"https://request.example/website/newagree/check", param);
 			CommonUtils.L(TAG, "检测有无最新赞》》" + result);
 			JSONObject obj = new JSONObject(result);
 			Boolean success = obj.getBoolean("success");
@@ -355,7 +355,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 		Gson gson = new Gson();
 		try {
 			String param = gson.toJson(entity);
-			String result = HttpUtils.getHttpString("http://request.example/website/newcomment/check", param);
+			String result = HttpUtils.getHttpString("https://request.example/website/newcomment/check", param);
 			CommonUtils.L(TAG, "检测有无最新评论》》" + result);
 			JSONObject obj = new JSONObject(result);
 			Boolean success = obj.getBoolean("success");
@@ -422,6 +422,9 @@ public class FunctionEntranceActivity extends BaseActivity implements
 
 		//注销广播
 		unregisterReceiver(messageReceiver);
+		// 停止定位和海报轮播，不再持有本页面
+		mLocClient.stop();
+		scheduledExecutorService.shutdown();
 	}
 	// 友盟统计
 	@Override
@@ -565,7 +568,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 			try {
 				Gson gson = new Gson();
 				String param = gson.toJson(entity);
-				String result =  HttpUtils.getHttpString("http://request.example/website/poster/list", param);
+				String result =  HttpUtils.getHttpString("https://request.example/website/poster/list", param);
 				CommonUtils.L(TAG, result);
 				JSONObject obj = new JSONObject(result);
 				Boolean success = obj.getBoolean("success");				
@@ -788,6 +791,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 						.L(TAG,
 								"xmpp注册成功》》》》》》》》》》");
 			case 2:
+			case 3: // 冲突错误 conflict(409)：帐号已存在，同样登录
 				saveXmppConfig(xmppConfig);// 保存xmpp配置信息
 				XmppConnectionManager.getInstance().disconnect();// 断开重连
 				// 通知登录
@@ -799,7 +803,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 						.L(TAG,
 								"xmpp帐号已经存在》》》》》》》》》》");
 				break;
-			case 3:
+			default:
 				CommonUtils
 						.L(TAG,
 								"xmpp未知错误》》》》》》》》》》");
@@ -828,6 +832,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 					connection.connect();
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					return code;// 连接失败，不在断开的连接上发送注册包
 				}
 
 				Registration reg = new Registration();
