@@ -11,6 +11,7 @@ public class DateUtil {
 	/**
 	 * One shared formatter for yyyy-MM-dd, used by compare, getDate, getTomorrow, getAfterTomorrow
 	 * and the week methods.
+	 * SimpleDateFormat is not thread-safe, so those methods are synchronized.
 	 */
 	public static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 
@@ -18,7 +19,7 @@ public class DateUtil {
 	 * Returns the day-of-year of the given yyyy-MM-dd date minus today's day-of-year. For example,
 	 * day 72 against today's day 70 gives 2. Text that does not parse gives 0.
 	 */
-	public static int compare(String time) {
+	public static synchronized int compare(String time) {
 		int day = 0;
 		try {
 			Date dates = df.parse(time);
@@ -41,7 +42,7 @@ public class DateUtil {
 	 * 
 	 * @return 2012-01-12
 	 */
-	public static String getDate() {
+	public static synchronized String getDate() {
 		Date date = new Date();// 获取当前时间
 		String dateString = df.format(date);
 		return dateString;
@@ -74,7 +75,7 @@ public class DateUtil {
 	/**
 	 * 获取一天之后日期
 	 */
-	public static String getTomorrow() {
+	public static synchronized String getTomorrow() {
 		Calendar caendar = Calendar.getInstance();
 		// Calendar is lenient by default, so 31 January plus one rolls over to 1 February.
 		caendar.set(Calendar.DATE, caendar.get(Calendar.DATE) + 1);
@@ -86,7 +87,7 @@ public class DateUtil {
 	/**
 	 * 获取两天之后日期
 	 */
-	public static String getAfterTomorrow() {
+	public static synchronized String getAfterTomorrow() {
 		Calendar caendar = Calendar.getInstance();
 		caendar.set(Calendar.DATE, caendar.get(Calendar.DATE) + 2);
 		Date date = caendar.getTime();
@@ -99,7 +100,7 @@ public class DateUtil {
 	 * 
 	 * @return 2012-01-12
 	 */
-	public static String getFirstDayOfWeek() {
+	public static synchronized String getFirstDayOfWeek() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		Date firstDate = calendar.getTime();
@@ -111,7 +112,7 @@ public class DateUtil {
 	 * 
 	 * @return 2012-01-12
 	 */
-	public static String getLastDayOfWeek() {
+	public static synchronized String getLastDayOfWeek() {
 		Calendar calendar = Calendar.getInstance();
 		// Where the week starts on Sunday (1), this selects Saturday (7).
 		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek() + 6);
