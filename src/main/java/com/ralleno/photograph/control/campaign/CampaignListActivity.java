@@ -61,6 +61,9 @@ public class CampaignListActivity extends BaseActivity {
 				switch (msg.what) {
 				case 4097:
 					CommonUtils.hideLoadingDialog();
+					// 在主线程换入后台线程加载的新列表
+					listData.clear();
+					listData.addAll((List<CampaignListItemData>) msg.obj);
 					if (listData.size() == 0) {
 						mNoneBtn.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
@@ -146,14 +149,14 @@ public class CampaignListActivity extends BaseActivity {
 
 	private void loadData() {
 		mHandler.sendEmptyMessage(4100);
-		listData.clear();
+		List<CampaignListItemData> newData = new ArrayList<CampaignListItemData>();
 		QueryEntity entity = new QueryEntity(
 				mApplication.mSharedPreferences.getInt("userId", 0),
 				mApplication.mSharedPreferences.getString("secrettoken", null));
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
 		String result = HttpUtils.getHttpString(
-				"http://api.photo-album.example/website/officalactivity/list",
+				"https://api.photo-album.example/website/officalactivity/list",
 				params);
 		CommonUtils.L(TAG, result);
 		try {
@@ -173,7 +176,7 @@ public class CampaignListActivity extends BaseActivity {
 						itemData.setName(n.getName());
 						itemData.setCreateTime(n.getCreateTime());
 						List<MyGridImageData> imageList = new ArrayList<MyGridImageData>();
-						String[] imageA = n.getImages().split("\\|");
+						String[] imageA = n.getImages() == null ? new String[0] : n.getImages().split("\\|");
 						for (int j = 0; j < imageA.length; j++) {
 							MyGridImageData iData = new MyGridImageData();
 							iData.setId(j);
@@ -188,17 +191,18 @@ public class CampaignListActivity extends BaseActivity {
 						itemData.setCommentNum(n.getCommentNum());
 						itemData.setAgreenNum(n.getAgreenNum());
 						itemData.setCompany(n.getCompany());
-						listData.add(itemData);
+						newData.add(itemData);
 					}
 				}
 				// 列表为空时同样通知界面，以关闭loading框并显示空页面
-				mHandler.sendEmptyMessage(4097);
+				mHandler.obtainMessage(4097, newData).sendToTarget();
 				return;
 			} else {
 				mHandler.sendEmptyMessage(4098);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 

@@ -131,10 +131,13 @@ public class CampaignListAdapter extends BaseAdapter {
 			holder.comment.setText("评论");
 		}
 
+		// 复用的行先复原，再按本条数据设置
+		holder.company.setText(null);
 		if (!StringUtils.isBlank(listData.get(position).getCompany())) {
 			holder.company.setText(listData.get(position).getCompany());
 		}
 
+		holder.agreeIV.setImageResource(R.drawable.album_icon_agree_normal);
 		if (listData.get(position).getAgreenNum() != 0) {
 			if (listData.get(position).getIsAgreen() == 1) {
 				holder.agreeIV.setImageResource(R.drawable.album_icon_agree_press);
@@ -221,6 +224,8 @@ public class CampaignListAdapter extends BaseAdapter {
 			}
 		});
 
+		holder.gridview.setVisibility(View.GONE);
+		holder.singleIV.setVisibility(View.GONE);
 		if (!StringUtils.isBlank(listData.get(pos).getImages())) {
 			if (listData.get(pos).getImages().contains("|")) {
 				holder.gridview.setVisibility(View.VISIBLE);
@@ -308,7 +313,7 @@ public class CampaignListAdapter extends BaseAdapter {
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
 		String result = HttpUtils.getHttpString(
-				"http://api.photo-album.example/website/activity/agree", params);
+				"https://api.photo-album.example/website/activity/agree", params);
 		CommonUtils.L(TAG, result);
 		try {
 			new JSONObject(result).getBoolean("success");
@@ -329,7 +334,7 @@ public class CampaignListAdapter extends BaseAdapter {
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
 		String result = HttpUtils.getHttpString(
-				"http://api.photo-album.example/website/activityagree/cancel",
+				"https://api.photo-album.example/website/activityagree/cancel",
 				params);
 		CommonUtils.L(TAG, result);
 		try {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
+import com.ralleno.photograph.control.model.CampaignListItemData;
+import com.ralleno.photograph.control.model.MyGridImageData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,8 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignListActivityTest {
@@ -74,11 +76,8 @@ public class CampaignListActivityTest {
 	@Test
 	public void emptyListShowsTheNoneView() throws Exception {
 		CampaignListActivity a = Campaigns.openList().get();
-		// the stand-in always has its catalogue promotions: empty the loaded list as an empty answer would
-		Field data = CampaignListActivity.class.getDeclaredField("listData");
-		data.setAccessible(true);
-		((List<?>) data.get(a)).clear();
-		Campaigns.handler(a).sendEmptyMessage(4097);
+		// the stand-in always has its catalogue promotions: hand the screen an empty answer
+		Campaigns.handler(a).obtainMessage(4097, new ArrayList<CampaignListItemData>()).sendToTarget();
 		TestSupport.settle(200);
 		assertTrue(a.findViewById(R.id.common_none_btn).isShown());
 		assertEquals("暂无活动", text(a.getWindow().getDecorView(), R.id.common_none_btn));
@@ -106,6 +105,29 @@ public class CampaignListActivityTest {
 		assertEquals("取消赞", ShadowToast.getTextOfLatestToast());
 		TestSupport.waitUntil("the like withdrawn", () -> Campaigns.promotion(id).getInt("isAgreen") == 0);
 		assertEquals(before, Campaigns.promotion(id).getInt("agreenNum"));
+	}
+
+	@Test
+	public void aReusedRowShowsNoLikeImagesOrCompanyOfTheRowBefore() throws Exception {
+		CampaignListActivity a = Campaigns.openList().get();
+		CampaignListItemData liked = new CampaignListItemData();
+		liked.setName("亲子套餐");
+		liked.setImages("campaign_kids_1.png|campaign_kids_2.png");
+		liked.setImageList(new ArrayList<MyGridImageData>());
+		liked.setCompany("小脚丫儿童摄影");
+		liked.setAgreenNum(1);
+		liked.setIsAgreen(1);
+		CampaignListItemData plain = new CampaignListItemData();
+		plain.setName("新店开业");
+		CampaignListAdapter adapter = new CampaignListAdapter(Arrays.asList(liked, plain), a, null);
+		View row = adapter.getView(0, null, Campaigns.list(a));
+		assertEquals(R.drawable.album_icon_agree_press, likeIcon(row));
+
+		row = adapter.getView(1, row, Campaigns.list(a));
+		assertEquals(R.drawable.album_icon_agree_normal, likeIcon(row));
+		assertEquals(View.GONE, row.findViewById(R.id.campaign_listview_gridview).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.campaign_listview_imageview).getVisibility());
+		assertEquals("", text(row, R.id.campaign_listview_author));
 	}
 
 	private static int likeIcon(View row) {
