@@ -287,7 +287,7 @@ public class CampaignDetailActivity extends BaseActivity{
 		mApplication.mSharedPreferences.getString("secrettoken", null), activityId,limit,start);
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
-		String result = HttpUtils.getHttpString("http://api.example/website/activitycommend/list",params);
+		String result = HttpUtils.getHttpString("https://api.example/website/activitycommend/list",params);
 		CommonUtils.L(TAG, result);
 		try {
 			JSONObject object = new JSONObject(result);
@@ -314,10 +314,12 @@ public class CampaignDetailActivity extends BaseActivity{
 				}
 				ispull = false;
 			}else{
+				ispull = false;
 				mHandler.sendEmptyMessage(4098);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ispull = false;
 			mHandler.sendEmptyMessage(4098);
 		}
 	}
@@ -409,7 +411,7 @@ public class CampaignDetailActivity extends BaseActivity{
 				mApplication.mSharedPreferences.getString("secrettoken", null), activityId);
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
-		String result = HttpUtils.getHttpString("http://api.example/website/activity/agree",params);
+		String result = HttpUtils.getHttpString("https://api.example/website/activity/agree",params);
 		CommonUtils.L(TAG, "add--"+result);
 		try {
 			JSONObject object = new JSONObject(result);
@@ -424,7 +426,7 @@ public class CampaignDetailActivity extends BaseActivity{
 				mApplication.mSharedPreferences.getString("secrettoken", null), activityId);
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
-		String result = HttpUtils.getHttpString("http://api.example/website/activityagree/cancel",params);
+		String result = HttpUtils.getHttpString("https://api.example/website/activityagree/cancel",params);
 		CommonUtils.L(TAG, "cancel--"+result);
 		try {
 			JSONObject object = new JSONObject(result);
