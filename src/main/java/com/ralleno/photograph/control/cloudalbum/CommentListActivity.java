@@ -112,10 +112,8 @@ public class CommentListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				// Codes: 4097 data loaded, 4098 server answered false, 4099 bad JSON, 4101 show
-				// dialog, 4102 comment saved, 4103 save refused. loadData and addComment return -1
-				// when the response is null, empty or (when saving) unparsable, and no case
-				// matches -1.
+				// Codes: 4097 data loaded, 4098 server answered false or no answer, 4099 bad JSON,
+				// 4101 show dialog, 4102 comment saved, 4103 save refused or no usable answer.
 				switch (msg.what) {
 				case 4097:
 					initView();
@@ -137,6 +135,10 @@ public class CommentListActivity extends BaseActivity {
 						CommonUtils.hideLoadingDialog();
 					} catch (Exception e) {
 					}
+					// After onDestroy the list is null, so a late save result is dropped.
+					if (mListData == null) {
+						break;
+					}
 					// Raising REFRESHING_COMMENT first makes the reload below always run, and
 					// makes LoadDataAsyncTask skip its own loading dialog.
 					Constants.REFRESHING_COMMENT = true;
@@ -153,7 +155,7 @@ public class CommentListActivity extends BaseActivity {
 					}
 					if (mAdapter.getCount() >= totalCount) {
 						mContent_lv.removeFooterView(mLoadMore_view);
-					} else {
+					} else if (mContent_lv.getFooterViewsCount() == 0) {
 						mContent_lv.addFooterView(mLoadMore_view);
 					}
 					mListData = new ArrayList<CommonData>();
@@ -214,16 +216,21 @@ public class CommentListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mLoadMore_tv.setText("正在加载中...");
-				// The runnable runs on the main looper. loadData clears mLoadMoreListData and
-				// refills it with the next page, which is then appended, and setSelection(start)
-				// jumps to the first new row.
-				mHandler.post(new Runnable() {
+				// Off until the page is shown, so a second tap cannot load the same page again.
+				mLoadMore_rl.setEnabled(false);
+				// The request runs on a worker thread. loadData clears mLoadMoreListData and
+				// refills it with the next page, which the runnable below appends on the main
+				// looper, and setSelection(start) jumps to the first new row.
+				final Runnable show = new Runnable() {
 
 					@Override
 					public void run() {
-						calculate();
-						loadData(mLoadMoreListData);
+						// After onDestroy the lists are null, so a late page is dropped.
+						if (mListData == null) {
+							return;
+						}
 						mListData.addAll(mLoadMoreListData);
+						mLoadMore_rl.setEnabled(true);
 						mAdapter.notifyDataSetChanged();
 						mContent_lv.invalidate();
 						mContent_lv.setSelection(start);
@@ -234,7 +241,16 @@ public class CommentListActivity extends BaseActivity {
 							mContent_lv.removeFooterView(mLoadMore_view);
 						}
 					}
-				});
+				};
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						calculate();
+						loadData(mLoadMoreListData);
+						mHandler.post(show);
+					}
+				}).start();
 			}
 		});
 
@@ -249,7 +265,7 @@ public class CommentListActivity extends BaseActivity {
 				mAdapter.initData(mListData);
 			}
 			if (mAdapter.getCount() < totalCount) {
-				mContent_lv.addFooterView(mLoadMore_view);
+				if (mContent_lv.getFooterViewsCount() == 0) mContent_lv.addFooterView(mLoadMore_view);
 				mLoadMore_tv.setText("加载更多");
 			} else {
 				mContent_lv.removeFooterView(mLoadMore_view);
@@ -305,7 +321,7 @@ public class CommentListActivity extends BaseActivity {
 	private int loadData(List<CommonData> listData) {
 		// The list is cleared before the request, so on any failure it is left empty.
 		listData.clear();
-		int resultCode = -1;
+		int resultCode = 4098;
 		QueryAgreeEntity entity = new QueryAgreeEntity(
 				mApplication.mSharedPreferences.getInt("userId", -1),
 				mApplication.mSharedPreferences.getString("secrettoken", ""),
@@ -314,8 +330,8 @@ public class CommentListActivity extends BaseActivity {
 		String params = gson.toJson(entity);
 		String result = HttpUtils.getHttpString("https://api.example/website/imageComment/list", params);
 		CommonUtils.L(TAG, result);
-		// The result is 4097 on success, 4098 when success is false, 4099 when the JSON is
-		// malformed or a key is missing, and -1 for a null or empty response. totalCount changes
+		// The result is 4097 on success, 4098 when success is false or the response is null or
+		// empty, and 4099 when the JSON is malformed or a key is missing. totalCount changes
 		// only on success.
 		if (result != null && !result.equals("")) {
 			try {
@@ -377,8 +393,8 @@ public class CommentListActivity extends BaseActivity {
 
 	private int addComment(String content) {
 		// The result is 4102 when saved and 4103 when the server refuses. A null, empty or
-		// unparsable response leaves -1.
-		int resultCode = -1;
+		// unparsable response also leaves 4103.
+		int resultCode = 4103;
 		AddCommentEntity entity = new AddCommentEntity(
 				mApplication.mSharedPreferences.getInt("userId", -1),
 				mApplication.mSharedPreferences.getString("secrettoken", ""),
@@ -468,6 +484,10 @@ public class CommentListActivity extends BaseActivity {
 			try {
 				CommonUtils.hideLoadingDialog();
 			} catch (Exception e) {
+			}
+			// After onDestroy the list is null, so the result is dropped.
+			if (mListData == null) {
+				return;
 			}
 			mHandler.sendEmptyMessage(result);
 		}

@@ -235,7 +235,7 @@ public class CommonFriendInfoPicActivity extends BaseActivity {
 														.getInstance()
 														.loadImage(
 																ImageUtils
-																		.getOldWholeUrl(mApplication.mFriendInfoDetailData
+																		.getWholeUrl(mApplication.mFriendInfoDetailData
 																				.get(currentPosition)
 																				.getImage()),
 																new ImageLoadingListener() {
@@ -388,7 +388,7 @@ public class CommonFriendInfoPicActivity extends BaseActivity {
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setOffscreenPageLimit(2);
 		mPager.setCurrentItem(position, false);
-		currentPosition = position;
+		currentPosition = mPager.getCurrentItem();
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -561,7 +561,7 @@ public class CommonFriendInfoPicActivity extends BaseActivity {
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
 		String result = HttpUtils.getHttpString(
-				"http://api.photoservice.example/website/imageAgree/save", params);
+				"https://api.photoservice.example/website/imageAgree/save", params);
 		CommonUtils.L(TAG, result);
 		if (result != null && !result.equals("")) {
 			try {
@@ -602,7 +602,7 @@ public class CommonFriendInfoPicActivity extends BaseActivity {
 		Gson gson = new Gson();
 		String params = gson.toJson(entity);
 		String result = HttpUtils.getHttpString(
-				"http://api.photoservice.example/website/report/save", params);
+				"https://api.photoservice.example/website/report/save", params);
 		CommonUtils.L(TAG, result);
 		if (result != null && !result.equals("")) {
 			try {

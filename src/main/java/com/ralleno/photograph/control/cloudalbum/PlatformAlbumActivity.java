@@ -125,15 +125,18 @@ public class PlatformAlbumActivity extends BaseActivity implements
 					// list stays on the first new row. For example, with 15 rows loaded and 15
 					// more arriving, selection goes to row 15.
 					mXListView.setSelection(start);
+					listData.addAll((List<PlatformListData>) msg.obj);
 					mAdapter.initData(listData);
-					// The adapter holds the listData reference itself, so rows appended on the
-					// worker thread appear once it is told the data changed.
+					// The adapter holds the listData reference itself, so the page appended here
+					// on the main thread appears once it is told the data changed.
 					mAdapter.notifyDataSetChanged();
 					break;
 				
 				case 4097:
 					CommonUtils.hideLoadingDialog();
 					CommonUtils.L(TAG, "load data success");
+					listData.clear();
+					listData.addAll((List<PlatformListData>) msg.obj);
 					if (mAdapter == null) {
 						mAdapter = new StaggeredAdapter(listData);
 					} else {
@@ -203,7 +206,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 			public void run() {
 				
 				mHandler.sendEmptyMessage(4100);
-				loadData(listData);
+				loadData(new ArrayList<PlatformListData>());
 
 			}
 
@@ -386,8 +389,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 						// The loader clears listDataMore before each page, so only the new page is
 						// appended to listData.
 						loadDataOfLabel(listDataMore, labelId);
-						listData.addAll(listDataMore);
-						mHandler.sendEmptyMessage(PULL_MORE_SUCCESS);
+						mHandler.obtainMessage(PULL_MORE_SUCCESS, new ArrayList<PlatformListData>(listDataMore)).sendToTarget();
 					}
 
 				}).start();
@@ -406,8 +408,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				public void run() {
 
 					loadData(listDataMore);
-					listData.addAll(listDataMore);
-					mHandler.sendEmptyMessage(PULL_MORE_SUCCESS);
+					mHandler.obtainMessage(PULL_MORE_SUCCESS, new ArrayList<PlatformListData>(listDataMore)).sendToTarget();
 				}
 
 			}).start();
@@ -424,8 +425,8 @@ public class PlatformAlbumActivity extends BaseActivity implements
 			// A call made while a request is in flight returns without clearing the list, fetching
 			// or posting any message.
 			if (!isloading) {
-				// The list is cleared in place, not replaced, because the adapter and onLoadMore
-				// share these list objects.
+				// The adapter never holds this list: the handler moves its rows into listData on
+				// the main thread.
 				mListData.clear();
 				// Missing stored credentials are sent as userId 0 and a null token.
 				QueryAlbumEntity entity = new QueryAlbumEntity(mApplication.mSharedPreferences.getInt("userId", 0), 
@@ -471,7 +472,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 					// first-page message is held back here. Each sort choice resets this flag to
 					// false.
 					if(!isLoadTypeMore){
-						mHandler.sendEmptyMessage(4097);
+						mHandler.obtainMessage(4097, mListData).sendToTarget();
 					}
 				} else {
 					mHandler.sendEmptyMessage(4105);
@@ -545,7 +546,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				@Override
 				public void run() {
 
-					loadData(listData);
+					loadData(new ArrayList<PlatformListData>());
 				}
 
 			}).start();
@@ -576,7 +577,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				@Override
 				public void run() {
 
-					loadData(listData);
+					loadData(new ArrayList<PlatformListData>());
 				}
 
 			}).start();
@@ -609,7 +610,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				@Override
 				public void run() {
 
-					loadData(listData);
+					loadData(new ArrayList<PlatformListData>());
 				}
 
 			}).start();
@@ -734,7 +735,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				
 				mHandler.sendEmptyMessage(4100);
 				
-				loadDataOfLabel(listData,lableid);
+				loadDataOfLabel(new ArrayList<PlatformListData>(),lableid);
 				
 			}
 		}).start();
@@ -812,7 +813,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				// sends later onLoadMore calls to the label endpoint and keeps them from posting
 				// it.
 				if (!isLoadLabelMore) {
-					mHandler.sendEmptyMessage(4097);
+					mHandler.obtainMessage(4097, mListData).sendToTarget();
 					isLoadLabelMore = true;
 				}
 				

@@ -167,7 +167,7 @@ public class PlatformAlbumDetailActivity extends BaseActivity {
 						@Override
 						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 							ImageLoader.getInstance().displayImage(
-									ImageUtils.getOldWholeUrl(mApplication.mFriendInfoDetailData.get(0).getImage()), imagelarge);
+									ImageUtils.getWholeUrl(mApplication.mFriendInfoDetailData.get(0).getImage()), imagelarge);
 						}
 
 						@Override
@@ -246,9 +246,10 @@ public class PlatformAlbumDetailActivity extends BaseActivity {
 				.getInt("userId", -1), mApplication.mSharedPreferences.getString("secrettoken", ""), albumId);
 		Gson gson = new Gson();
 		String json = gson.toJson(mQueryFriendInfoDetailEntity);
-		String result = HttpUtils.getHttpString("http://api.photos.example/website/albumImage/list", json);
+		String result = HttpUtils.getHttpString("https://api.photos.example/website/albumImage/list", json);
 		CommonUtils.L(TAG, result);
 		if (result == null || result.equals("")) {
+			mHandler.sendEmptyMessage(4098);
 			return;
 		}
 		try {

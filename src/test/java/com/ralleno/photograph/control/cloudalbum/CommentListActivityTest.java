@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A photo's comments, opened from the viewer's comment button (or from "mine"). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,24 @@ public class CommentListActivityTest {
 		TestSupport.waitUntil("new comment on top", () -> "光线真好".equals(comment(list, 0)));
 		assertEquals("", edit.getText().toString());
 		assertEquals(10, rows(list));
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void leavingWhileACommentIsSavedDropsTheAnswer() throws Exception {
+		TestSupport.login();
+		JSONObject photo = CloudAlbums.photos(CloudAlbums.album("老街记忆").getInt("cloudalbumId")).getJSONObject(0);
+		TestSupport.post(CloudAlbums.COMMENT, "{" + CloudAlbums.me() + ",\"albumId\":" + photo.getInt("albumId")
+				+ ",\"imageId\":" + photo.getInt("id") + ",\"content\":\"好看\"}");
+		ActivityController<CommentListActivity> c = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent().putExtra("albumId", photo.getInt("albumId")).putExtra("imageId", photo.getInt("id"))
+						.putExtra("from", "friend")).setup();
+		final ListView list = (ListView) c.get().findViewById(R.id.common_listview);
+		TestSupport.waitUntil("the comments", () -> rows(list) > 0);
+		((EditText) c.get().findViewById(R.id.comment_bar_edit)).setText("再见");
+		c.get().findViewById(R.id.comment_bar_btn).performClick();
+		c.pause().stop().destroy();
+		TestSupport.settle(1000);
 	}
 
 	@Test

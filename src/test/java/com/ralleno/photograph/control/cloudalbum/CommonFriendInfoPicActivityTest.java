@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleno.photograph.R;
@@ -14,7 +16,9 @@ import com.ralleno.photograph.common.Constants;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,19 @@ public class CommonFriendInfoPicActivityTest {
 		JSONObject again = TestSupport.post(CloudAlbums.AGREE, "{" + CloudAlbums.me() + ",\"albumId\":"
 				+ photo.getInt("albumId") + ",\"imageId\":" + photo.getInt("id") + "}");
 		assertFalse(again.getBoolean("success"));
+	}
+
+	@Test
+	public void withoutAPositionItShowsTheFirstPhoto() throws Exception {
+		TestSupport.login();
+		final ListView list = (ListView) CloudAlbums.openAlbum("复古写真").findViewById(R.id.album_detail_list);
+		TestSupport.waitUntil("photos", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		CommonFriendInfoPicActivity activity = Robolectric.buildActivity(CommonFriendInfoPicActivity.class).setup().get();
+		assertEquals("1/3", title(activity));
+		activity.findViewById(R.id.album_pic_show_comment).performClick();
+		Intent comments = Shadows.shadowOf(activity).getNextStartedActivity();
+		JSONObject photo = CloudAlbums.photos(CloudAlbums.album("复古写真").getInt("cloudalbumId")).getJSONObject(0);
+		assertEquals(photo.getInt("id"), comments.getIntExtra("imageId", -1));
 	}
 
 	@Test
