@@ -110,6 +110,8 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 	private int labelid;
 
 	private List<String> mSelect = new ArrayList<String>();
+	// The photos of the last load, filled on the worker thread.
+	private List<PhotoData> mPhotos = new ArrayList<PhotoData>();
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -125,6 +127,9 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 
 				switch (msg.what) {
 				case 4097:
+					// The worker filled mPhotos; the adapters' list is swapped here on the main thread.
+					mApplication.mShowPhotoData.clear();
+					mApplication.mShowPhotoData.addAll(mPhotos);
 					initList();
 					if (mAlbum_gv.getVisibility() == View.VISIBLE || mNone_ll.getVisibility() == View.VISIBLE) initGrid();
 					if (addAlbum == 0) {
@@ -149,6 +154,9 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 						} else {
 							if (!mApplication.mShowPhotoData.isEmpty()
 									&& mApplication.mShowPhotoData.size() != 0) {
+								// Selecting is done in the grid, as with the delete button.
+								mSwitchView.setImageResource(R.drawable.album_show_of_grid_check);
+								if (buttonstatus) initGrid();
 								mDeleteBar_rl.setVisibility(View.VISIBLE);
 								isSelectMode = true;
 								mGridAdapter.notifyDataSetChanged();
@@ -521,7 +529,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 		String param = gson.toJson(entity);
 
 		String result = HttpUtils.getHttpString(
-				"http://api.photocloud.example/website/cloudalbum/deleteimages", param);
+				"https://api.photocloud.example/website/cloudalbum/deleteimages", param);
 		CommonUtils.L(TAG, result);
 
 		try {
@@ -727,7 +735,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 		String param = gson.toJson(entity);
 
 		String result = UploadFileUitls.upload(rawPath,
-				"http://api.photocloud.example/website/cloudalbum/upload", param);
+				"https://api.photocloud.example/website/cloudalbum/upload", param);
 		CommonUtils.L(TAG, result);
 
 		try {
@@ -755,7 +763,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 		String param = gson.toJson(entity);
 
 		String result = HttpUtils.getHttpString(
-				"http://api.photocloud.example/website/cloudalbumimage/save", param);
+				"https://api.photocloud.example/website/cloudalbumimage/save", param);
 		CommonUtils.L(TAG, result);
 
 		try {
@@ -813,7 +821,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 
 	private int loadNetData() {
 
-		mApplication.mShowPhotoData.clear();
+		mPhotos = new ArrayList<PhotoData>();
 
 		QueryPhotoEntity entity = new QueryPhotoEntity(
 				mApplication.mSharedPreferences.getInt(
@@ -825,7 +833,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 		String param = gson.toJson(entity);
 
 		String result = HttpUtils.getHttpString(
-				"http://api.photocloud.example/website/cloudalbumimage/list", param);
+				"https://api.photocloud.example/website/cloudalbumimage/list", param);
 		CommonUtils.L(TAG, result);
 
 		try {
@@ -848,7 +856,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 						if (!StringUtils.isEmpty(image)) {
 							data.setImage(image);
 						}
-						mApplication.mShowPhotoData.add(data);
+						mPhotos.add(data);
 					}
 				}
 				return 4097;

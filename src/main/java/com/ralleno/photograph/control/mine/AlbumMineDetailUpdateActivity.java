@@ -161,6 +161,10 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 					AlbumMineDetailUpdateActivity.this.finish();
 					break;
 				case 4105:
+					try {
+						CommonUtils.hideLoadingDialog();
+					} catch (Exception e) {
+					}
 					CommonUtils.showToast(AlbumMineDetailUpdateActivity.this,
 							"请选择相册分类");
 					break;
@@ -426,8 +430,8 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 	 */
 	private boolean updateNetAlbum(String name, List<Integer> lable) {
 		// Name and label are sent first. The visibility request goes out only if that one
-		// succeeds, and its reply is logged but not checked, so the return value reflects the
-		// first request alone. A reply without a boolean success field leaves the result false.
+		// succeeds, and the return value is its result. A reply without a boolean success field
+		// leaves the result false.
 		boolean success = false;
 		ModifyAlbumInfoEntity entity = new ModifyAlbumInfoEntity(
 				mApplication.mSharedPreferences.getInt("userId", -1),
@@ -456,6 +460,7 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 						"https://photo-api.example/website/modifycloudalbum/role",
 						params.toString());
 				CommonUtils.L(TAG, "修改标签》》》》》》》》》》" + res);
+				success = new JSONObject(res).getBoolean("success");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -137,6 +137,14 @@ public class AlbumMineNewActivity extends BaseActivity implements
 
 					CommonUtils.showToast(AlbumMineNewActivity.this, "相册新增失败,请检查网络后重试");
 					break;
+				// Saving the photos' paths failed, or a photo's upload did.
+				case 4103:
+					try {
+						CommonUtils.hideLoadingDialog();
+					} catch (Exception e) {
+					}
+					CommonUtils.showToast(AlbumMineNewActivity.this, "上传图片失败,请检查网络后重试");
+					break;
 				// Only reached after saveAlbumInfo succeeds. The photos are uploaded into the
 				// album with the id in cloudalbumId, so uploading always starts after the album is
 				// created.
@@ -428,6 +436,7 @@ public class AlbumMineNewActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Integer... params) {
 			StringBuffer sb = new StringBuffer();
+			boolean uploaded = true;
 			// Each photo is uploaded in list order. Files not under the 200 threshold are
 			// compressed to 640 and sent from BASE_UPLOAD_IMAGE_PATH under the same file name;
 			// smaller files are sent from where they are.
@@ -449,13 +458,16 @@ public class AlbumMineNewActivity extends BaseActivity implements
 				String retPath = uploadPath(mUploadFilePath);
 				// Every returned path is followed by "|", including the last, so three uploads
 				// give "a|b|c|". A failed upload returns "" and still adds a separator, as in
-				// "a||c|".
+				// "a||c|", and the save is then reported as failed.
+				if (StringUtils.isEmpty(retPath)) {
+					uploaded = false;
+				}
 				sb.append(retPath);
 				sb.append("|");
 			}
 			
 			boolean success = savePath(sb.toString());
-			if (success) {
+			if (success && uploaded) {
 				mHandler.sendEmptyMessage(4102);
 			} else {
 				mHandler.sendEmptyMessage(4103);

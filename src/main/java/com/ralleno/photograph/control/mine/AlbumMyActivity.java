@@ -109,6 +109,11 @@ public class AlbumMyActivity extends BaseActivity {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// After onDestroy the lists are null, so a late load result or mode switch is
+				// dropped.
+				if (isOndestory) {
+					return;
+				}
 				switch (msg.what) {
 				case SHOW_OF_YEAR:
 					// mType is set before the rebuild because changAlbumList and initList read it,
@@ -131,6 +136,10 @@ public class AlbumMyActivity extends BaseActivity {
 				// Load finished. Shows either the empty stub or the content, then rebuilds the
 				// list in whatever mode mType holds.
 				case 4097:
+					// The groups were parsed into a list of the worker's own; they replace the
+					// shown ones here, on the main thread.
+					mListData.clear();
+					mListData.addAll((List<AlbumTimeData>) msg.obj);
 					if (mListData == null || mListData.size() == 0) {
 						CommonUtils.L(TAG, "==========================="
 								+ mListData.size());
@@ -320,9 +329,9 @@ public class AlbumMyActivity extends BaseActivity {
 			// without touching them or posting a message.
 			if (!isOndestory) {
 				if (object.getBoolean("success")) {
-					// Cleared only on success. A failed request leaves the previous groups in
-					// place.
-					this.mListData.clear();
+					// Filled into a new list, which 4097 puts in place of mListData on the main
+					// thread. A failed request leaves the previous groups in place.
+					List<AlbumTimeData> list = new ArrayList<AlbumTimeData>();
 					String records = object.getString("records");
 					JSONArray resArray = new JSONArray(records);
 					for (int i = 0; i < resArray.length(); i++) {
@@ -379,9 +388,9 @@ public class AlbumMyActivity extends BaseActivity {
 						mParentData.setCount(resObj.getInt("count"));
 						mParentData.setTime(resObj.getString("time"));
 						mParentData.setCloudAblumList(mChildList);
-						this.mListData.add(mParentData);
+						list.add(mParentData);
 					}
-					mHandler.sendEmptyMessage(4097);
+					mHandler.obtainMessage(4097, list).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(4098);
 				}

@@ -162,7 +162,7 @@ public class AlbumPicShowActivity extends BaseActivity {
 		// Keeps two pages on each side of the current one alive.
 		mPager.setOffscreenPageLimit(2);
 		mPager.setCurrentItem(position, false);
-		currentPosition = position;
+		currentPosition = mPager.getCurrentItem();
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override

@@ -122,7 +122,7 @@ public class PhoneAlbumDetailActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggles only in multi-select mode while within the cap. Reaching 12 still lets
                 // one more be added, and initCount then removes it with a toast. Any other case
-                // keeps exactly one selection.
+                // keeps at most one selection.
                 if(totalCount<=12&&num2 ==0){
                     if (mSelect.contains(String.valueOf(position))) {
                         mSelect.remove(String.valueOf(position));
@@ -139,6 +139,8 @@ public class PhoneAlbumDetailActivity extends BaseActivity {
                 }else{
                     mSelect.clear();
                     mSelect.add(String.valueOf(position));
+                    // The cap of 12 holds here too, so a pick past it is undone with a toast.
+                    initCount(mSelect.size());
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -177,10 +177,9 @@ public class PlayImagesActivity extends BaseActivity {
 						task = new TimerTask() {  
 							@Override 
 							public void run() {  
-								// This asks the handler to swap the views, then fetches the URL
-								// for whichever view is hidden. Values 0 and 8 are View.VISIBLE
-								// and View.GONE.
-								handler.sendEmptyMessage(3);
+								// This fetches the URL for whichever view is hidden, then asks the
+								// handler to swap the views, so the swap shows that URL. Values 0
+								// and 8 are View.VISIBLE and View.GONE.
 								if (imageViewTop.getVisibility() == 0 && imageViewBottom.getVisibility() == 8) {
 									//显示在下边,获取下一个图片的地址放到bottomUrl中
 									if (isMine == 1) {
@@ -219,6 +218,7 @@ public class PlayImagesActivity extends BaseActivity {
 										});
 									}
 								}
+								handler.sendEmptyMessage(3);
 							}
 						};  
 						// The first tick fires 1000 ms after start and then every 4000 ms. Each

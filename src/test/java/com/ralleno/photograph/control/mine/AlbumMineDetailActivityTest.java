@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -111,6 +112,19 @@ public class AlbumMineDetailActivityTest {
 				.getString("image"))).openStream()) {
 			assertArrayEquals(Files.readAllBytes(small.toPath()), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void openedInDeleteModeItSelectsInTheGrid() throws Exception {
+		TestSupport.login();
+		File f = MyAlbumSupport.phonePhoto("Camera", "a.jpg", false);
+		int id = MyAlbumSupport.album("毕业照", 14, 1, f, f);
+		final AlbumMineDetailActivity d = Robolectric.buildActivity(AlbumMineDetailActivity.class, new Intent()
+				.putExtra("add_Album", 11111).putExtra("name", "毕业照").putExtra("cloudalbumId", id)
+				.putExtra("role", 1).putExtra("labelid", 14)).setup().get();
+		TestSupport.waitUntil("the delete bar",
+				() -> d.findViewById(R.id.common_delete_bar).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.album_detail_grid).getVisibility());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +101,22 @@ public class AlbumMineDetailUpdateActivityTest {
 		u.finish();
 		detail.resume();
 		assertFalse(detail.get().isFinishing());
+	}
+
+	@Test
+	public void aSaveWithoutCategoryOrWithARefusedVisibilityIsNotDone() throws Exception {
+		// an album whose settings came without a category or a visibility
+		final AlbumMineDetailUpdateActivity u = Robolectric.buildActivity(AlbumMineDetailUpdateActivity.class,
+				new Intent().putExtra("name", "毕业照").putExtra("cloudalbumId", albumId)).setup().get();
+		((EditText) u.findViewById(R.id.album_mine_update_name_edit)).setText("毕业典礼");
+		u.findViewById(R.id.common_right_btn).performClick();
+		TestSupport.waitUntil("the prompt", () -> "请选择相册分类".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		u.findViewById(R.id.wedding).performClick();
+		u.findViewById(R.id.common_right_btn).performClick();
+		TestSupport.waitUntil("the answer", () -> "修改未成功，请重新修改".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(u.isFinishing());
 	}
 
 	private static void confirmDelete(AlbumMineDetailUpdateActivity u) {

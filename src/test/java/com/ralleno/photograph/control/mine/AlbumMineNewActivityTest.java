@@ -19,6 +19,7 @@ import com.ralleno.photograph.PhoneMedia;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.common.Constants;
+import com.ralleno.photograph.control.BaseApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /** Creating an album (AlbumMineNewActivity, opened from my albums' "+"). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,27 @@ public class AlbumMineNewActivityTest {
 		TestSupport.settle(500);
 		assertTrue(!a.isFinishing());
 		assertEquals(0, MyAlbumSupport.groups().length());
+	}
+
+	@Test
+	public void aPhotoGoneBeforeTheSaveIsNotReportedAsUploaded() throws Exception {
+		TestSupport.login();
+		final AlbumMineNewActivity a = Robolectric.buildActivity(AlbumMineNewActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.album_mine_update_name_edit)).setText("春游");
+		a.findViewById(R.id.wedding).performClick();
+		File gone = MyAlbumSupport.phonePhoto("Camera", "IMG_3.jpg", false);
+		List<String> picked = ((BaseApplication) a.getApplication()).mLocalSdPhotos;
+		picked.add(MyAlbumSupport.phonePhoto("Camera", "IMG_1.jpg", false).getPath());
+		picked.add(gone.getPath());
+		assertTrue(gone.delete()); // deleted on the phone after it was picked
+		TestSupport.waitUntil("the album's key", () -> ShadowLog.getLogsForTag("AlbumMineNewActivity")
+				.stream().anyMatch(l -> l.msg.contains("cloudalbumId")));
+		a.findViewById(R.id.common_right_btn).performClick();
+		TestSupport.waitUntil("the answer", () -> "上传图片失败,请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!a.isFinishing());
+		JSONObject stored = MyAlbumSupport.groups().getJSONObject(0).getJSONArray("cloudAlbumList")
+				.getJSONObject(0);
+		assertEquals(1, MyAlbumSupport.photos(stored.getInt("cloudalbumId")).length());
 	}
 
 	/** Taps the view that opens the camera-or-photos popup, then one of the popup's buttons. */

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,18 @@ public class AlbumMyActivityTest {
 		assertEquals(2, grid(list).getAdapter().getCount());
 		a.findViewById(R.id.switchover).performClick();
 		TestSupport.waitUntil("the day group again", () -> grid(list).getNumColumns() == 3);
+	}
+
+	@Test
+	public void leavingRightAfterTheSwitchIsQuiet() throws Exception {
+		TestSupport.login();
+		MyAlbumSupport.album("春游", 13, 1);
+		ActivityController<AlbumMyActivity> c = Robolectric.buildActivity(AlbumMyActivity.class).setup();
+		final View root = c.get().getWindow().getDecorView();
+		TestSupport.waitUntil("the day group", () -> TestSupport.texts(root).contains("(1套)"));
+		c.get().findViewById(R.id.switchover).performClick();
+		c.pause().stop().destroy();
+		TestSupport.settle(300);
 	}
 
 	@Test

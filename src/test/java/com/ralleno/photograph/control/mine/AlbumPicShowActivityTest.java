@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,17 @@ public class AlbumPicShowActivityTest {
 		pager.getChildAt(0).findViewById(R.id.common_pager_item_image).performClick();
 		TestSupport.settle(100);
 		assertEquals(View.VISIBLE, bars.getVisibility());
+	}
+
+	@Test
+	public void aPhotoNoLongerInTheAlbumOpensOnTheFirst() throws Exception {
+		final AlbumPicShowActivity v = Robolectric.buildActivity(AlbumPicShowActivity.class, new Intent()
+				.putExtra("role", 1).putExtra("cloudalbumId", albumId).putExtra("imageId", 0)).setup().get();
+		TestSupport.waitUntil("the photos", () -> ((ViewPager) v.findViewById(R.id.album_pic_show_pager))
+				.getAdapter() != null);
+		v.findViewById(R.id.album_pic_show_comment).performClick();
+		assertEquals(photos.getJSONObject(0).getInt("id"),
+				shadowOf(v).getNextStartedActivity().getIntExtra("imageId", -1));
 	}
 
 	@Test

@@ -110,6 +110,18 @@ public class PhoneAlbumActivityTest {
 	}
 
 	@Test
+	public void withNumOneThePickIsCappedAtTwelveToo() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			picked.add(camera[0].getPath());
+		}
+		PhoneAlbumDetailActivity pick = openFolder(new Intent().putExtra("num", 1), 0);
+		tap(pick, 1);
+		assertEquals("一次最多能上传12张照片", ShadowToast.getTextOfLatestToast());
+		pick.findViewById(R.id.album_phone_detail_confirm).performClick();
+		assertEquals(12, picked.size());
+	}
+
+	@Test
 	public void withNumOneASinglePhotoIsPicked() throws Exception {
 		PhoneAlbumDetailActivity pick = openFolder(new Intent().putExtra("num", 1), 0);
 		assertEquals(View.GONE, pick.findViewById(R.id.common_right_btn).getVisibility());
