@@ -749,11 +749,11 @@ public class ChatMineAcitivity extends BaseActivity {
 					if (selection > 0) {
 						// substring(selection - 1) runs to the end of the text. It equals "]" only
 						// when the cursor is at the end and the last character is "]". In that
-						// case everything from the last "[" up to the cursor is removed as one
+						// case, if the text has a "[", everything from the last "[" up to the cursor is removed as one
 						// emoji code. Otherwise one character before the cursor is deleted, and
 						// with the cursor at 0 nothing happens.
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							mEditText.getText().delete(start, end);

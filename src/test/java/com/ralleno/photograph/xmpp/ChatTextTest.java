@@ -129,4 +129,17 @@ public class ChatTextTest {
 		assertEquals("在吗", MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).get(0).getMessageContent());
 		assertEquals(null, f.studioInbox.poll(2, java.util.concurrent.TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void theDeleteKeyAfterALoneClosingBracketRemovesIt() throws Exception {
+		ChatMineAcitivity chat = f.openChat().get();
+		EditText edit = (EditText) chat.findViewById(R.id.chatEdit);
+		edit.setText("好的]");
+		edit.setSelection(edit.length());
+		chat.findViewById(R.id.from_face_send).performClick();
+		TestSupport.settle(100);
+		GridView page = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.friend_detail_face_container)).getChildAt(0);
+		page.performItemClick(null, BaseApplication.EMOJI_NUMBER, BaseApplication.EMOJI_NUMBER);
+		assertEquals("好的", edit.getText().toString());
+	}
 }
