@@ -133,9 +133,11 @@ public class ChatMineAcitivity extends BaseActivity {
 	/** 影楼头像 */
 	private String fromAvatarLogo = null;
 	/**
-	 * This field is static, so it holds the studio of the most recently created chat screen.
+	 * The studio of this chat screen.
 	 */
-	public static int studioId;
+	private int studioId;
+	/** The studio of the chat screen last resumed, for IMChatService. */
+	public static int resumedStudioId;
 	private ChatListAdapter mAdapter;
 	private RelativeLayout common_back;
 	private TextView send_btn;
@@ -1009,6 +1011,7 @@ public class ChatMineAcitivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		Constants.ISChatMineActity = false;
+		resumedStudioId = studioId;
 		CommonUtils.L(TAG, "onResume");
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);

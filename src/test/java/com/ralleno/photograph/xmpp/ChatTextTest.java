@@ -3,6 +3,7 @@ package com.ralleno.photograph.xmpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -21,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -141,5 +144,22 @@ public class ChatTextTest {
 		GridView page = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.friend_detail_face_container)).getChildAt(0);
 		page.performItemClick(null, BaseApplication.EMOJI_NUMBER, BaseApplication.EMOJI_NUMBER);
 		assertEquals("好的", edit.getText().toString());
+	}
+
+	@Test
+	public void aChatBackFromAnotherStudiosChatStillWritesToItsOwnStudio() throws Exception {
+		ActivityController<ChatMineAcitivity> first = f.openChat();
+		first.pause().stop();
+		Intent other = new Intent(f.app, ChatMineAcitivity.class).putExtra("studioId", f.studioId + 1)
+				.putExtra("studioName", "别家影楼").putExtra("studioLogo", "");
+		Robolectric.buildActivity(ChatMineAcitivity.class, other).setup().pause().stop().destroy();
+		ChatMineAcitivity chat = first.restart().resume().get();
+		((EditText) chat.findViewById(R.id.chatEdit)).setText("还是这家");
+		chat.findViewById(R.id.send_btn).performClick();
+		TestSupport.settle(300);
+		assertEquals(String.valueOf(f.studioId), f.studioReceives().getMessageTo());
+		assertEquals(String.valueOf(f.studioId), MessageManager.getInstance(f.app)
+				.getMessageListByFrom(String.valueOf(f.studioId)).get(0).getMessageTo());
+		assertTrue(ChatFixture.isRight(ChatFixture.bubble(chat, "还是这家")));
 	}
 }

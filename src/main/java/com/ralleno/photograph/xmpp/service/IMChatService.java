@@ -149,8 +149,8 @@ public class IMChatService extends Service {
 					    			msgType=4;
 					    			Constants.CHAT_ID = Integer.parseInt(msg.getMessageFrom());
 					    			orderNum=jObject.getString("messageContent");
-					    			CommonUtils.L(TAG, ">>ChatMineAcitivity.studioId="+ChatMineAcitivity.studioId+">>>>messageFrom="+messageFrom+Constants.ISChatMineActity);
-					    			if(!Constants.ISChatMineActity&&ChatMineAcitivity.studioId==Integer.parseInt(messageFrom)){
+					    			CommonUtils.L(TAG, ">>ChatMineAcitivity.resumedStudioId="+ChatMineAcitivity.resumedStudioId+">>>>messageFrom="+messageFrom+Constants.ISChatMineActity);
+					    			if(!Constants.ISChatMineActity&&ChatMineAcitivity.resumedStudioId==Integer.parseInt(messageFrom)){
 					    				
 					    			}else{
 					    				new Thread(new Runnable() {
