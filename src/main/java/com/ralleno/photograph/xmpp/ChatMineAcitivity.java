@@ -249,6 +249,13 @@ public class ChatMineAcitivity extends BaseActivity {
 					}
 					CommonUtils.showToast(ChatMineAcitivity.this, "服务器异常，请稍后重试");
 					break;
+				case 4113:
+					try {
+						CommonUtils.hideLoadingDialog();
+					} catch (Exception e) {
+					}
+					CommonUtils.showToast(ChatMineAcitivity.this, "图片发送失败，请稍后重试");
+					break;
 				case 8193:
 					// TimeCount counts 20 seconds in 1-second ticks and posts 0 when finished,
 					// which hides the panel. Starting it here gives each shown order 20 seconds on
@@ -916,6 +923,7 @@ public class ChatMineAcitivity extends BaseActivity {
 					mHandler.sendEmptyMessage(4112);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4113);
 				}
 
 				break;
@@ -930,6 +938,7 @@ public class ChatMineAcitivity extends BaseActivity {
 					mHandler.sendEmptyMessage(4112);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4113);
 				}
 
 				break;

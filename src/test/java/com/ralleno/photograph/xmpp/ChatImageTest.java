@@ -1,6 +1,7 @@
 package com.ralleno.photograph.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,6 +97,26 @@ public class ChatImageTest {
 
 		sentImage(600);
 		assertEquals(1, ChatFixture.shown(chat, R.id.image).size());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadClosesTheDialogAndSaysSo() throws Exception {
+		PhoneMedia.install();
+		ChatMineAcitivity chat = f.openChat().get();
+		// the camera app comes back without having written the photo
+		IntentForResult camera = choose(chat, R.id.take_photo_mode_from_camera);
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		TestSupport.settle(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("图片发送失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		// the picker comes back with no photo
+		ShadowToast.reset();
+		IntentForResult pick = choose(chat, R.id.take_photo_mode_from_album);
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		TestSupport.settle(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("图片发送失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, f.studioInbox.poll(1, java.util.concurrent.TimeUnit.SECONDS));
 	}
 
 	/** Taps the image button, then this choice in its popup; returns the request it starts. */
