@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 import com.ralleno.photograph.control.model.IMMessage;
+import com.ralleno.photograph.xmpp.service.IMChatService;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -84,6 +86,25 @@ public class ChatServiceTest {
 		} finally {
 			other.disconnect();
 		}
+	}
+
+	@Test
+	public void aRestartedServiceKeepsEachMessageOnceAndFreesItsRings() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// the service is stopped and started again, while the chat connection stays up
+		Robolectric.buildService(IMChatService.class).create().destroy();
+		ServiceController<IMChatService> service = Robolectric.buildService(IMChatService.class).create();
+		f.studioSends(0, "第一条", null, null);
+		f.studioSends(0, "第二条", null, null);
+		TestSupport.waitUntil("both kept", () -> MessageManager.getInstance(f.app)
+				.getMessageListByFrom(String.valueOf(f.studioId)).size() >= 2);
+		TestSupport.settle(500);
+		assertEquals(2, MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).size());
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	private Intent newMessage() {

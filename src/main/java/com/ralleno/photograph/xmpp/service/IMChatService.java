@@ -119,6 +119,8 @@ public class IMChatService extends Service {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			XmppConnectionManager.getInstance().getConnection().removePacketListener(pListener);
+			if (mediaPlayer != null) mediaPlayer.release();
 			
 		}
 			
@@ -129,6 +131,7 @@ public class IMChatService extends Service {
 					Message iqMessage=((Message)packet);
 				    if(iqMessage != null && iqMessage.getBody()!=null&&!iqMessage.getBody() .equals("null")){
 				    	IMMessage msg=new IMMessage();
+				    	 if (mediaPlayer != null) mediaPlayer.release();
 				    	 mediaPlayer=MediaPlayer.create(IMChatService.this, R.raw.office);
 				    	 mediaPlayer.start();
 				    	try {
