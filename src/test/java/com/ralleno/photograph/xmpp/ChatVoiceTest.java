@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
+import com.ralleno.photograph.common.Constants;
 import com.ralleno.photograph.control.model.IMMessage;
 import com.ralleno.photograph.xmpp.utils.AudioRecorder;
+import com.ralleno.photograph.xmpp.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +144,33 @@ public class ChatVoiceTest {
 		ChatFixture.shown(chat, R.id.voice_bg_left).get(1).performClick();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, first.getState());
 		assertTrue(playing(players) != first);
+		// the first bubble shows it stopped, and a tap plays it again
+		ImageView firstVoice = (ImageView) ChatFixture.shown(chat, R.id.voice_bg_left).get(0);
+		assertEquals(R.drawable.speaker_3, shadowOf(firstVoice.getDrawable()).getCreatedFromResId());
+		firstVoice.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
+	}
+
+	@Test
+	public void aVoiceWithoutItsFileDoesNotSeemToPlay() throws Exception {
+		f.startService();
+		ChatMineAcitivity chat = f.openChat().get();
+		// the phone's voice folder is gone when a voice comes in
+		FileUtils.deleteFile(new File(Constants.AmrMedia));
+		f.studioSends(2, "base64" + "20150308140509" + "05" + Base64.encodeToString(AMR, Base64.DEFAULT), null, null);
+		TestSupport.waitUntil("the voice bubble", () -> ChatFixture.shown(chat, R.id.voice_bg_left).size() == 1);
+		assertFalse(ChatFixture.shown(chat, R.id.voice_bg_left).get(0).hasOnClickListeners());
+
+		// with the folder back a second voice is saved; then the files go before it is tapped
+		new File(Constants.AmrMedia).mkdirs();
+		f.studioSends(2, "base64" + "20150308140600" + "07" + Base64.encodeToString(AMR, Base64.DEFAULT), null, null);
+		TestSupport.waitUntil("two voices", () -> ChatFixture.shown(chat, R.id.voice_bg_left).size() == 2);
+		FileUtils.deleteFile(new File(Constants.AmrMedia));
+		ImageView voice = (ImageView) ChatFixture.shown(chat, R.id.voice_bg_left).get(1);
+		voice.performClick();
+		assertEquals(R.drawable.speaker_3, shadowOf(voice.getDrawable()).getCreatedFromResId());
+		voice.performClick();
+		assertEquals(R.drawable.speaker_3, shadowOf(voice.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Hands in what the microphone records once the recorder has started. */

@@ -49,12 +49,13 @@ public class FileUtils {
 			FileOutputStream out = new FileOutputStream(f);
 			out.write(bytes, 0, bytes.length);
 			out.close();
-			// The path is still returned after this delete, or after a swallowed exception.
+			// The path is still returned after this delete; a failed write returns null.
 			if (f.length() == 0) { // an empty file is invalid
 				f.delete();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		Log.d("FileLoad", FileLoad);
 		return FileLoad;
@@ -68,7 +69,7 @@ public class FileUtils {
 		String FileLoad = null;
 		try {
 			// saveArmTo creates the folder first; saveArmFrom assumes it exists, otherwise
-			// createNewFile fails and is only printed.
+			// createNewFile fails and null is returned.
 			File root = new File(Constants.AmrMedia);
 			if (!root.exists()) {
 				root.mkdirs();
@@ -88,6 +89,7 @@ public class FileUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		Log.d("FileLoad", FileLoad);
 		return FileLoad;

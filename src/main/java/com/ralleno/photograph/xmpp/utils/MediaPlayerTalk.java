@@ -73,13 +73,14 @@ public class MediaPlayerTalk implements MediaPlayer.OnCompletionListener {
 					if (!MediaPlayerTalk.this.equals(mt)
 							&& MediaPlayerTalk.this != mt && mt != null) {
 
-						mt.stopMusic();
+						mt.onCompletion(null);
 					}
 				}
 				// isPlaying is this bubble's toggle; onCompletion resets it so the next click
 				// plays from the start.
 				if (!isPlaying) {
 					playMusic();
+					if (!flagPlaying) return;
 
 					if (right) {
 						views.setImageResource(R.drawable.speak_animal_right);
@@ -166,6 +167,7 @@ public class MediaPlayerTalk implements MediaPlayer.OnCompletionListener {
 
 	public void playMusic() {
 		Log.d("playMusic_ArmPath", getAmrPath());
+		flagPlaying = false;
 		try {
 
 			// reset returns a stopped or finished player to idle so setDataSource is allowed
