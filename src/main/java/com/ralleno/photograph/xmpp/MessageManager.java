@@ -209,10 +209,9 @@ public class MessageManager {
 			SQLiteTemplate st = SQLiteTemplate.getInstance(manager,
 					false);
 
-			// Removes only rows whose sender is userName; messages sent to that user stay in the
-			// table.
+			// Removes the rows that userName sent or received, as getMessageListByFrom reads them.
 			messages = st.deleteByCondition("IM_MSG_TABLES",
-					"msg_from=?", new String[] { userName + "" });
+					"msg_from=? or msg_to=?", new String[] { userName + "", userName + "" });
 		}
 		// 只需要将聊天记录的表记录清空即可
 		return messages;

@@ -162,4 +162,18 @@ public class ChatTextTest {
 				.getMessageListByFrom(String.valueOf(f.studioId)).get(0).getMessageTo());
 		assertTrue(ChatFixture.isRight(ChatFixture.bubble(chat, "还是这家")));
 	}
+
+	@Test
+	public void clearingAChatRemovesBothSides() throws Exception {
+		for (String[] fromTo : new String[][] { { String.valueOf(f.studioId), String.valueOf(f.userId) },
+				{ String.valueOf(f.userId), String.valueOf(f.studioId) } }) {
+			IMMessage msg = new IMMessage();
+			msg.setMessageFrom(fromTo[0]);
+			msg.setMessageTo(fromTo[1]);
+			msg.setMessageContent("在吗");
+			MessageManager.getInstance(f.app).saveIMMessage(msg);
+		}
+		assertEquals(2, MessageManager.getInstance(f.app).delChatHisWithSb(String.valueOf(f.studioId)));
+		assertEquals(0, MessageManager.getInstance(f.app).getMessageListByFrom(String.valueOf(f.studioId)).size());
+	}
 }
