@@ -133,9 +133,11 @@ public class ChatMineAcitivity extends BaseActivity {
 	/** 影楼头像 */
 	private String fromAvatarLogo = null;
 	/**
-	 * This field is static, so it holds the studio of the most recently created chat screen.
+	 * The studio of this chat screen.
 	 */
-	public static int studioId;
+	private int studioId;
+	/** The studio of the chat screen last resumed, for IMChatService. */
+	public static int resumedStudioId;
 	private ChatListAdapter mAdapter;
 	private RelativeLayout common_back;
 	private TextView send_btn;
@@ -246,6 +248,13 @@ public class ChatMineAcitivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 					CommonUtils.showToast(ChatMineAcitivity.this, "服务器异常，请稍后重试");
+					break;
+				case 4113:
+					try {
+						CommonUtils.hideLoadingDialog();
+					} catch (Exception e) {
+					}
+					CommonUtils.showToast(ChatMineAcitivity.this, "图片发送失败，请稍后重试");
 					break;
 				case 8193:
 					// TimeCount counts 20 seconds in 1-second ticks and posts 0 when finished,
@@ -749,11 +758,11 @@ public class ChatMineAcitivity extends BaseActivity {
 					if (selection > 0) {
 						// substring(selection - 1) runs to the end of the text. It equals "]" only
 						// when the cursor is at the end and the last character is "]". In that
-						// case everything from the last "[" up to the cursor is removed as one
+						// case, if the text has a "[", everything from the last "[" up to the cursor is removed as one
 						// emoji code. Otherwise one character before the cursor is deleted, and
 						// with the cursor at 0 nothing happens.
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							mEditText.getText().delete(start, end);
@@ -914,6 +923,7 @@ public class ChatMineAcitivity extends BaseActivity {
 					mHandler.sendEmptyMessage(4112);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4113);
 				}
 
 				break;
@@ -928,6 +938,7 @@ public class ChatMineAcitivity extends BaseActivity {
 					mHandler.sendEmptyMessage(4112);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4113);
 				}
 
 				break;
@@ -1009,6 +1020,7 @@ public class ChatMineAcitivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		Constants.ISChatMineActity = false;
+		resumedStudioId = studioId;
 		CommonUtils.L(TAG, "onResume");
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);

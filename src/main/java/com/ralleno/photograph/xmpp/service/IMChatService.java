@@ -119,6 +119,8 @@ public class IMChatService extends Service {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			XmppConnectionManager.getInstance().getConnection().removePacketListener(pListener);
+			if (mediaPlayer != null) mediaPlayer.release();
 			
 		}
 			
@@ -129,6 +131,7 @@ public class IMChatService extends Service {
 					Message iqMessage=((Message)packet);
 				    if(iqMessage != null && iqMessage.getBody()!=null&&!iqMessage.getBody() .equals("null")){
 				    	IMMessage msg=new IMMessage();
+				    	 if (mediaPlayer != null) mediaPlayer.release();
 				    	 mediaPlayer=MediaPlayer.create(IMChatService.this, R.raw.office);
 				    	 mediaPlayer.start();
 				    	try {
@@ -149,8 +152,8 @@ public class IMChatService extends Service {
 					    			msgType=4;
 					    			Constants.CHAT_ID = Integer.parseInt(msg.getMessageFrom());
 					    			orderNum=jObject.getString("messageContent");
-					    			CommonUtils.L(TAG, ">>ChatMineAcitivity.studioId="+ChatMineAcitivity.studioId+">>>>messageFrom="+messageFrom+Constants.ISChatMineActity);
-					    			if(!Constants.ISChatMineActity&&ChatMineAcitivity.studioId==Integer.parseInt(messageFrom)){
+					    			CommonUtils.L(TAG, ">>ChatMineAcitivity.resumedStudioId="+ChatMineAcitivity.resumedStudioId+">>>>messageFrom="+messageFrom+Constants.ISChatMineActity);
+					    			if(!Constants.ISChatMineActity&&ChatMineAcitivity.resumedStudioId==Integer.parseInt(messageFrom)){
 					    				
 					    			}else{
 					    				new Thread(new Runnable() {
