@@ -334,7 +334,7 @@ public class CenterMineActivity extends BaseActivity {
 		try {
 			Gson gson = new Gson();
 			String param = gson.toJson(entity);
-			String result = HttpUtils.getHttpString("http://api.photo-app.example/website/queryUserinfoByMap/queryuserinfo",
+			String result = HttpUtils.getHttpString("https://api.photo-app.example/website/queryUserinfoByMap/queryuserinfo",
 					param);
 			CommonUtils.L(TAG, result);
 			JSONObject obj = new JSONObject(result);

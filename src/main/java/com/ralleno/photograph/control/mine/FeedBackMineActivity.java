@@ -165,7 +165,7 @@ public class FeedBackMineActivity extends BaseActivity {
 		try {
 			Gson gson = new Gson();
 			String data = gson.toJson(queryEntity);
-			String url = "http://feedback-api.example/website/feedback/list";
+			String url = "https://feedback-api.example/website/feedback/list";
 			String result = HttpUtils.getHttpString(url, data);
 			CommonUtils.L(TAG, result);
 			JSONObject jsonObject = new JSONObject(result);
@@ -205,7 +205,7 @@ public class FeedBackMineActivity extends BaseActivity {
 					mApplication.mSharedPreferences
 							.getString("secrettoken", ""));
 			data.put("content", message);
-			String url = "http://feedback-api.example/website/feedback/save";
+			String url = "https://feedback-api.example/website/feedback/save";
 			String result = HttpUtils.getHttpString(url, data.toString());
 			CommonUtils.L(TAG, result);
 			JSONObject jsonObject = new JSONObject(result);

@@ -124,7 +124,7 @@ public class PasswordChange extends BaseActivity {
 				// 给服务器传递原始密码
 				jsonObject.put("password", oldpassword);
 				String res = HttpUtils.getHttpString(
-						"http://api.photo-service.example/website/userpwd/modify",
+						"https://api.photo-service.example/website/userpwd/modify",
 						jsonObject.toString());
 				JSONObject resultObject = new JSONObject(res);
 				boolean response = resultObject.getBoolean("success");

@@ -32,7 +32,7 @@ public class MyShareCallBack implements PlatformActionListener {
 
     @Override
     public void onError(Platform platform, int action, Throwable t) {
-        Log.i("RP", t.getMessage());
+        Log.i("RP", String.valueOf(t.getMessage()));
         handler.sendEmptyMessage(20);
     }
 }
