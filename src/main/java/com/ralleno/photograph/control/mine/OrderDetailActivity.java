@@ -83,6 +83,7 @@ public class OrderDetailActivity extends BaseActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 4098:
+					CommonUtils.hideLoadingDialog();
 					CommonUtils.showToast(OrderDetailActivity.this, "连接服务器失败");
 					break;
 				case 8194:

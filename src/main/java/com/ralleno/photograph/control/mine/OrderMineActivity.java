@@ -87,13 +87,23 @@ public class OrderMineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myorder);
 		// Only the value 2 changes behaviour: the unread-list handler then opens the status 3 tab
-		// instead of status 1.
+		// instead of the tab shown (status 1 on entry).
 		tabFlag = getIntent().getIntExtra("tabFlag", -1);
 		CommonUtils.L(TAG, "tabFlag==========" + tabFlag);
 		findViewById();
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The screen was left while a request was pending.
+				if (orderDataList == null) {
+					return;
+				}
+				// A status page comes as msg.obj, filled on the loading thread; it replaces the
+				// shown orders here, on the UI thread.
+				if (msg.obj != null) {
+					orderDataList.clear();
+					orderDataList.addAll((List<OrderData>) msg.obj);
+				}
 				// For load results, msg.what is the status code that was requested, so it also
 				// becomes the adapter type.
 				switch (msg.what) {
@@ -183,7 +193,7 @@ public class OrderMineActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								LoadOrderDate(1);
+								LoadOrderDate(adapterType == -1 ? 1 : adapterType);
 							}
 						}).start();
 					}
@@ -211,6 +221,12 @@ public class OrderMineActivity extends BaseActivity {
 
 					break;
 				case 557:
+					// arg1 is the cancelled order's id: it leaves the list before the list is redrawn.
+					for (int i = orderDataList.size() - 1; i >= 0; i--) {
+						if (orderDataList.get(i).getId() == msg.arg1) {
+							orderDataList.remove(i);
+						}
+					}
 					CommonUtils.showToast(OrderMineActivity.this, "删除成功");
 					mAdapter.refresh(orderDataList);
 					CommonUtils.hideMsgDialog();
@@ -434,7 +450,7 @@ public class OrderMineActivity extends BaseActivity {
 		if (!isFirstLoad) {
 			mHandler.sendEmptyMessage(4100);
 		}
-		loadOrderData(orderDataList, type, false);
+		loadOrderData(new ArrayList<OrderData>(), type, false);
 
 	}
 
@@ -521,7 +537,7 @@ public class OrderMineActivity extends BaseActivity {
 				 // LoadMore passes true and updates the views itself in onPostExecute. Failures
 				 // still post 4098.
 				 if(!isOverLimit)
-				mHandler.sendEmptyMessage(status);
+				mHandler.obtainMessage(status, orderList).sendToTarget();
 			} else {
 				mHandler.sendEmptyMessage(4098);
 			}
@@ -665,9 +681,7 @@ public class OrderMineActivity extends BaseActivity {
 													public void run() {
 														// The group is removed only after the server
 														// confirms the cancellation.
-														if(cancelOrder(orderDataList.get(groupPosition).getId())){
-															orderDataList.remove(groupPosition);
-														}
+														cancelOrder(orderDataList.get(groupPosition).getId());
 													}
 												}).start();
 												
@@ -699,19 +713,18 @@ public class OrderMineActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			// A pull from start reloads the first page in place. A pull from end loads the next
-			// page into orderDataListMore and appends it.
+			// Both pulls load into orderDataListMore. onPostExecute puts a first page in place of
+			// the shown orders and appends a next page.
 			if (pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-				orderDataList.clear();
-				shopData.clear();
+				orderDataListMore.clear();
+				shopData = new ArrayList<ShopData>();
 				start = 0;
 				limit = 10;
-				loadOrderData(orderDataList, params[0], true);
+				loadOrderData(orderDataListMore, params[0], true);
 			} else if (pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				orderDataListMore.clear();
 				calculate();
 				loadOrderData(orderDataListMore, params[0],true);
-				orderDataList.addAll(orderDataListMore);
 			}
 			return params[0];	
 		}
@@ -719,6 +732,13 @@ public class OrderMineActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (orderDataList == null) {
+				return;
+			}
+			if (start == 0) {
+				orderDataList.clear();
+			}
+			orderDataList.addAll(orderDataListMore);
 
 			mAdapter.notifyDataSetChanged();
 			pullListView.invalidate();
@@ -797,7 +817,7 @@ public class OrderMineActivity extends BaseActivity {
 			CommonUtils.L(TAG,"删除订单记录》》》》》》》》》》》》》"+result);
 			success = new JSONObject(result).getBoolean("success");
 			if(success){
-				mHandler.sendEmptyMessage(557);
+				mHandler.obtainMessage(557, id, 0).sendToTarget();
 			}
 			else{
 				mHandler.sendEmptyMessage(4098);

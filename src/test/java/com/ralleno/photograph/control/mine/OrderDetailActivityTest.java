@@ -2,6 +2,7 @@ package com.ralleno.photograph.control.mine;
 
 import static com.ralleno.photograph.control.mine.OrdersSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The detail of a studio's quote: its photos, confirming it and paying, the studio's chat and shop. */
@@ -97,6 +99,16 @@ public class OrderDetailActivityTest {
 		Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
 		TestSupport.waitUntil("confirmed", () -> orders(2).length() == 1);
 		assertEquals(8, orders(2).getJSONObject(0).getJSONArray("siteOrders").getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void aRefusedConfirmationClosesTheLoadingDialog() throws Exception {
+		// studio 9 has not quoted on the order
+		Intent intent = new Intent().putExtra("orderId", order.getInt("id")).putExtra("studioId", 9)
+				.putExtra("ordernum", order.getString("orderno"));
+		Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+		TestSupport.waitUntil("refused", () -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

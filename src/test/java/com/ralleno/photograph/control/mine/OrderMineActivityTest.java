@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +157,57 @@ public class OrderMineActivityTest {
 		screen.findViewById(R.id.refundOrder).performClick();
 		waitFor(screen, "审核中");
 		assertTrue(screen(screen).contains(orderno));
+	}
+
+	@Test
+	public void aRefreshOnReturnReloadsTheTabShown() throws Exception {
+		JSONObject o = publish();
+		quote(o.getInt("id"), 7, "光影工作室", "");
+		confirm(o.getInt("id"), 7);
+		ActivityController<OrderMineActivity> c = Robolectric.buildActivity(OrderMineActivity.class, new Intent()).setup();
+		waitFor(c.get(), "暂无订单");
+		c.get().findViewById(R.id.noPayCard).performClick();
+		waitFor(c.get(), o.getString("orderno"));
+
+		// an order detail was opened, and another order was confirmed meanwhile
+		JSONObject other = publish();
+		quote(other.getInt("id"), 8, "时光照相馆", "");
+		confirm(other.getInt("id"), 8);
+		Constants.REFRESH_ORDER_LIST = true;
+		c.pause().resume();
+		waitFor(c.get(), other.getString("orderno"));
+		assertTrue(screen(c.get()).contains("付款"));
+	}
+
+	@Test
+	public void aQuoteRowShowsItsPriceAfterARowWithoutOne() throws Exception {
+		JSONObject unpriced = publish();
+		ok(TestSupport.post(API + "/stub/order/quote", new JSONObject().put("orderId", unpriced.getInt("id"))
+				.put("siteId", 8).put("company", "时光照相馆").put("logo", "").put("phone", "")
+				.put("dealPrice", "").put("prePrice", "").put("content", "").put("images", "").toString()));
+		JSONObject priced = publish();
+		quote(priced.getInt("id"), 7, "光影工作室", "");
+		OrderMineActivity screen = open();
+		waitFor(screen, unpriced.getString("orderno"));
+		tap(screen, unpriced.getString("orderno"));
+		waitFor(screen, "时光照相馆");
+		tap(screen, unpriced.getString("orderno"));
+		tap(screen, priced.getString("orderno"));
+		waitFor(screen, "光影工作室");
+		View quote = row(screen, "光影工作室");
+		assertEquals(View.VISIBLE, quote.findViewById(R.id.price).getVisibility());
+		assertEquals("3000", ((TextView) quote.findViewById(R.id.price)).getText().toString());
+		assertEquals(View.VISIBLE, quote.findViewById(R.id.advancePayment).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileATabLoadsIsQuiet() throws Exception {
+		ActivityController<OrderMineActivity> c = Robolectric.buildActivity(OrderMineActivity.class, new Intent()).setup();
+		waitFor(c.get(), "暂无订单");
+		c.get().findViewById(R.id.noPayCard).performClick();
+		Thread.sleep(1000); // the tab's page arrives, but is not handled yet
+		c.pause().stop().destroy();
+		TestSupport.settle(300);
 	}
 
 	@Test

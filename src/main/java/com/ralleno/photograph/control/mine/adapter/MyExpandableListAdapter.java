@@ -171,6 +171,16 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					childViewHolder.logo);
 		}
 		
+		// A recycled row keeps what its last order set: the branches below hide the prices and set
+		// the listeners only where they need to, so both start shown and unset.
+		childViewHolder.price.setVisibility(View.VISIBLE);
+		childViewHolder.text1.setVisibility(View.VISIBLE);
+		childViewHolder.advancePayment.setVisibility(View.VISIBLE);
+		childViewHolder.text2.setVisibility(View.VISIBLE);
+		childViewHolder.consult.setOnClickListener(null);
+		childViewHolder.consult.setClickable(false);
+		convertView.setOnClickListener(null);
+		convertView.setClickable(false);
 		if(getGroup(groupPosition).getStatus()==1||
 				getGroup(groupPosition).getStatus()==9){
 			childViewHolder.QRcode.setVisibility(View.GONE);
