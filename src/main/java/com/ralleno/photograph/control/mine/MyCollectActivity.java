@@ -72,10 +72,13 @@ public class MyCollectActivity extends BaseActivity  {
 						mTipsTV.setVisibility(View.VISIBLE);
 						new Thread(new Runnable() {
 							public void run() {
-								loadRecommendData(listData);
+								loadRecommendData(mListMoreData);
 							};
 						}).start();
 					} else {
+						// The loaders fill mListMoreData; the shown rows change only here.
+						listData.clear();
+						listData.addAll(mListMoreData);
 						onSuccessMethod();
 					}
 					try {
@@ -99,6 +102,8 @@ public class MyCollectActivity extends BaseActivity  {
 					}
 					break;
 				case 4102:
+					listData.clear();
+					listData.addAll(mListMoreData);
 					onSuccessMethod();
 					break;
 				default:
@@ -114,7 +119,7 @@ public class MyCollectActivity extends BaseActivity  {
 		// only after loadData returns, so only this first call shows the loading dialog.
 		new Thread(new Runnable() {
 			public void run() {
-				loadData(listData);
+				loadData(mListMoreData);
 				isfirstLoad = false;
 			};
 		}).start();
@@ -196,8 +201,8 @@ public class MyCollectActivity extends BaseActivity  {
 		if(isfirstLoad){
 			mHandler.sendEmptyMessage(4100);
 		}
-		// The target list is emptied before the request. A refresh passes listData and a load-more
-		// passes mListMoreData, so a failed request leaves that list empty.
+		// The target list is emptied before the request. Every load passes mListMoreData, which the
+		// UI thread then copies into listData, so a failed request leaves the shown rows as they were.
 		mListData.clear();
 		// userId falls back to 0 and the token to null when they are not stored.
 		QueryListEntity entity = new QueryListEntity(mApplication.mSharedPreferences.getInt("userId",0), mApplication.mSharedPreferences.getString("secrettoken", null),limit, start);
@@ -314,14 +319,13 @@ public class MyCollectActivity extends BaseActivity  {
 				isLoadMoreStudio = false;
 				start = 0;
 				limit = 10;
-				loadData(listData);
+				loadData(mListMoreData);
 			} else if (mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				ispullrefresh = false;
 				isLoadMoreStudio = true;
 				mListMoreData.clear();
 				calculate();
 				loadData(mListMoreData);
-				listData.addAll(mListMoreData);
 			}
 
 			return null;
@@ -329,6 +333,9 @@ public class MyCollectActivity extends BaseActivity  {
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (isLoadMoreStudio) {
+				listData.addAll(mListMoreData);
+			}
 			mAdapter.notifyDataSetChanged();
 			mListView.addMoreViews();
 			mListView.invalidate();
@@ -356,14 +363,13 @@ public class MyCollectActivity extends BaseActivity  {
 				isLoadMoreStudio = false;
 				start = 0;
 				limit = 10;
-				loadRecommendData(listData);
+				loadRecommendData(mListMoreData);
 			} else if (mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				ispullrefresh = false;
 				isLoadMoreStudio = true;
 				mListMoreData.clear();
 				calculateRecommend();
 				loadRecommendData(mListMoreData);
-				listData.addAll(mListMoreData);
 			}
 
 			return null;
@@ -371,6 +377,9 @@ public class MyCollectActivity extends BaseActivity  {
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (isLoadMoreStudio) {
+				listData.addAll(mListMoreData);
+			}
 			mAdapter.notifyDataSetChanged();
 			mListView.addMoreViews();
 			mListView.invalidate();

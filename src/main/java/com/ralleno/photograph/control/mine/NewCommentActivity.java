@@ -129,7 +129,7 @@ public class NewCommentActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadData(listData,Type);
+                loadData(listDataMore,Type);
             }
         }).start();
 
@@ -148,6 +148,16 @@ public class NewCommentActivity extends BaseActivity {
      * text instead of the list.
      */
     private void loadAdadpter(int adapterType) {
+        // The screen was left while the page loaded.
+        if (listData == null) {
+            return;
+        }
+        // The page came in listDataMore. A first page (start 0) replaces the rows, a later one is
+        // appended.
+        if (start == 0) {
+            listData.clear();
+        }
+        listData.addAll(listDataMore);
         if (listData.size() == 0) {
             noText.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
@@ -301,12 +311,12 @@ public class NewCommentActivity extends BaseActivity {
     private class LoadMore extends AsyncTask<Integer, Integer, Integer> {
 
         protected Integer doInBackground(Integer... params) {
-            // Pulling from the top resets paging and reloads the first page into listData.
+            // Pulling from the top resets paging and reloads the first page, which replaces listData.
             if (mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                listData.clear();
+                listDataMore.clear();
                 start = 0;
                 limit = 10;
-                loadData(listData, params[0]);
+                loadData(listDataMore, params[0]);
 
             } else if (mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 // The appended page goes into its own list because loadData clears the list it is
@@ -314,7 +324,6 @@ public class NewCommentActivity extends BaseActivity {
                 listDataMore.clear();
                 calculate();
                 loadData(listDataMore, params[0]);
-                listData.addAll(listDataMore);
             }
             return params[0];
         }

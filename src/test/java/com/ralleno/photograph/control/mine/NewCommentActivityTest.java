@@ -100,4 +100,14 @@ public class NewCommentActivityTest {
 		hub.resume();
 		TestSupport.waitUntil("no dot", () -> dot.getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void leavingWhileTheFirstPageLoadsIsQuiet() throws Exception {
+		TestSupport.login();
+		ActivityController<NewCommentActivity> c = Robolectric.buildActivity(NewCommentActivity.class,
+				new Intent().putExtra("commentType", 5)).create();
+		Thread.sleep(1000); // the page arrives, but is not handled yet
+		c.destroy();
+		TestSupport.settle(300);
+	}
 }
