@@ -112,6 +112,10 @@ public class SettingMineActivity extends BaseActivity {
                         }
                         break;
                     case 4098:
+                        try {
+                            CommonUtils.hideLoadingDialog();
+                        } catch (Exception e) {
+                        }
                         CommonUtils.showToast(SettingMineActivity.this, "网络连接失败，请检查网络后重试");
                         break;
                     case 4100:

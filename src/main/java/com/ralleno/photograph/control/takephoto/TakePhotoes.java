@@ -87,6 +87,10 @@ public class TakePhotoes extends BaseActivity {
 				switch (msg.what) {
 					// 请求成功
 				case 4097:
+					// The screen was left while the labels loaded.
+					if (mListData == null) {
+						break;
+					}
 					// This private no-argument findViewById() is a different method from the
 					// Activity's findViewById(int). It binds every view and attaches every
 					// listener. It runs only here, after the label list has been filled, so no
@@ -741,6 +745,8 @@ public class TakePhotoes extends BaseActivity {
 	 * list.
 	 */
 	private void loadData() {
+		// The list is taken now, so leaving the screen (which nulls mListData) cannot fail the adds.
+		List<LabelItemData> listData = mListData;
 		// If nothing is stored, the user id defaults to 0 and the token to null. Both are still
 		// serialized and sent.
 		QueryEntity qEntity = new QueryEntity(mApplication.mSharedPreferences.getInt("userId", 0), mApplication.mSharedPreferences.getString(
@@ -768,7 +774,7 @@ public class TakePhotoes extends BaseActivity {
 						mItemData.setId(vo.getId());
 						mItemData.setName(vo.getName());
 						mItemData.setCaPriceList(vo.getCaPriceList());
-						mListData.add(mItemData);
+						listData.add(mItemData);
 					}
 					mHandler.sendEmptyMessage(4097);
 				}
@@ -808,6 +814,7 @@ public class TakePhotoes extends BaseActivity {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a take-photo order from the hub's tile. */
@@ -83,5 +84,13 @@ public class TakePhotoesTest {
 		TestSupport.waitUntil("order stored", () -> OrdersSupport.orders(1).length() == 1);
 		assertEquals("全家福", OrdersSupport.orders(1).getJSONObject(0).getString("name"));
 		assertEquals("10000元以上", OrdersSupport.orders(1).getJSONObject(0).getString("pricename"));
+	}
+
+	@Test
+	public void leavingWhileTheCategoriesLoadIsQuiet() throws Exception {
+		ActivityController<TakePhotoes> c = Robolectric.buildActivity(TakePhotoes.class, new Intent()).create();
+		Thread.sleep(1000); // the categories arrive, but are not handled yet
+		c.destroy();
+		TestSupport.settle(300);
 	}
 }
