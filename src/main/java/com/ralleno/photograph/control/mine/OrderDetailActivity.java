@@ -334,7 +334,7 @@ public class OrderDetailActivity extends BaseActivity {
 		Gson mgson = new Gson();
 		String query_str = mgson.toJson(mQueryEntity);
 		String result = HttpUtils.getHttpString(
-				"http://api.photo-service.example/website/order/detail", query_str);
+				"https://api.photo-service.example/website/order/detail", query_str);
 		CommonUtils.L(TAG, "支付宝参数>>>>>>>>>>>>>>>>>>>>");
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -391,7 +391,7 @@ public class OrderDetailActivity extends BaseActivity {
 			jsonObject.put("id", orderId);
 			jsonObject.put("siteId", studioId);
 			String res = HttpUtils.getHttpString(
-					"http://api.photo-service.example/website/order/comfirm",
+					"https://api.photo-service.example/website/order/comfirm",
 					jsonObject.toString());
 			CommonUtils.L(TAG, "订单确认结果》》》》》" + res);
 			JSONObject mJsonObject = new JSONObject(res);
