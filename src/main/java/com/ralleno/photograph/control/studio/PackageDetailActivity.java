@@ -324,7 +324,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
                 mApplication.mSharedPreferences.getString("secrettoken", null), studioId, seriesId, name, price);
         Gson gson = new Gson();
         String params = gson.toJson(entity);
-        String result = HttpUtils.getHttpString("http://orders.studio-service.example/website/orders/save", params);
+        String result = HttpUtils.getHttpString("https://orders.studio-service.example/website/orders/save", params);
         try {
             JSONObject object = new JSONObject(result);
             boolean success = object.getBoolean("success");
@@ -343,6 +343,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(4098);
         }
     }
 

@@ -450,7 +450,7 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 		Gson gson = new Gson();
 		String params;
 		params = gson.toJson(entity);
-		String result = HttpUtils.getHttpString("http://api.photostudio.example/website/studioSeries/list", params);
+		String result = HttpUtils.getHttpString("https://api.photostudio.example/website/studioSeries/list", params);
 		CommonUtils.L(TAG, result);
 		try {
 			JSONObject response = new JSONObject(result);
@@ -492,6 +492,7 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4098);
 		}
 		
 	}
@@ -571,9 +572,13 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 			Intent mapIntent = new Intent(StudioDetailActivity.this,MapGuideActivity.class);
 			
 			if(!StringUtils.isBlank(lat)&&!StringUtils.isBlank(lon)){
-				mapIntent.putExtra("lat", Double.parseDouble(lat));
-				mapIntent.putExtra("lon", Double.parseDouble(lon));
-				startActivity(mapIntent);
+				try {
+					mapIntent.putExtra("lat", Double.parseDouble(lat));
+					mapIntent.putExtra("lon", Double.parseDouble(lon));
+					startActivity(mapIntent);
+				} catch (NumberFormatException e) {
+					CommonUtils.showToast(StudioDetailActivity.this, "抱歉，该影楼暂无地址数据");
+				}
 			} else{
 				CommonUtils.showToast(StudioDetailActivity.this, "抱歉，该影楼暂无地址数据");
 			}
@@ -608,7 +613,7 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 		Gson gson = new Gson();
 		String params;
 		params = gson.toJson(entity);
-		String result = HttpUtils.getHttpString("http://api.photostudio.example/website/collectsite/save", params);
+		String result = HttpUtils.getHttpString("https://api.photostudio.example/website/collectsite/save", params);
 		CommonUtils.L(TAG, "add--" + result);
 		try {
 			JSONObject response = new JSONObject(result);
@@ -642,7 +647,7 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 		Gson gson = new Gson();
 		String params;
 		params = gson.toJson(entity);
-		String result = HttpUtils.getHttpString("http://api.photostudio.example/website/collectsite/delete", params);
+		String result = HttpUtils.getHttpString("https://api.photostudio.example/website/collectsite/delete", params);
 		CommonUtils.L(TAG, "cancel--" + result);
 		try {
 			JSONObject response = new JSONObject(result);
