@@ -83,10 +83,15 @@ public class SearchListActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                // 4097 means loadData filled listData for a fresh search or refresh, and 4098
+                // 4097 brings the rows loadData read for a fresh search or refresh, and 4098
                 // means the server reported failure. Both reach the main thread through this
                 // Handler because loadData runs in doInBackground.
                 case 4097:
+                	if (listData == null) {
+                		return;
+                	}
+                	listData.clear();
+                	listData.addAll((List<AddressItemData>) msg.obj);
                 	CommonUtils.L(TAG, "size--->" + listData.size());
                 	 if(null == listData || listData.size() == 0){
                     	mNoneBtn.setVisibility(View.VISIBLE);
@@ -289,7 +294,7 @@ public class SearchListActivity extends BaseActivity {
 				// LoadMoreDataTask.onPostExecute refreshes the adapter, so no rebuild is triggered
 				// here.
 				if(!isLoadMoreStudio){
-					mHandler.sendEmptyMessage(4097);
+					mHandler.obtainMessage(4097, mListData).sendToTarget();
 				}
 			} else {
 				mHandler.sendEmptyMessage(4098);
@@ -323,7 +328,7 @@ public class SearchListActivity extends BaseActivity {
 			// A new search always restarts at the first 5 rows.
 			limit=5;
 			start=0;
-			loadData(listData,params[0]);
+			loadData(new ArrayList<AddressItemData>(),params[0]);
 
 			return null;
 		}
@@ -354,21 +359,24 @@ public class SearchListActivity extends BaseActivity {
 				isLoadMoreStudio=false;
 				start=0;
 				limit=10;
-				loadData(listData,params[0]);
+				loadData(new ArrayList<AddressItemData>(),params[0]);
 			}else if(mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				// Pulling from the bottom fetches the next page into a separate list, because
 				// loadData clears its target. That page is then appended to listData.
 				isLoadMoreStudio=true;
 				calculate();
-				loadData(mListMoreData,params[0]);
-				listData.addAll(mListMoreData);
+				loadData(mListMoreData = new ArrayList<AddressItemData>(),params[0]);
 			}
 			return null;
 		}
 
 		protected void onPostExecute(String[] result) {
 			// Call onRefreshComplete when the list has been refreshed.
+			if (listData == null) {
+				return;
+			}
 			if(isLoadMoreStudio){
+				listData.addAll(mListMoreData);
 				mListView.requestLayout();
 				mAdapter.notifyDataSetChanged();
 				// start holds the row count before this page, so with 10 old rows the list jumps

@@ -128,12 +128,17 @@ public class StudioListFragment extends Fragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							loadStudioData(mListData);
+							loadStudioData(new ArrayList<AddressItemData>());
 						}
 					}).start();
 					break;
 				case 8193:	
 					CommonUtils.hideLoadingDialog();	
+					if (mListData == null) {
+						return;
+					}
+					mListData.clear();
+					mListData.addAll((List<AddressItemData>) msg.obj);
 					if (mListData.size()==0) {
 						mNoneBtn.setVisibility(View.VISIBLE);
 						mPullMoreView.setVisibility(View.GONE);
@@ -299,12 +304,13 @@ public class StudioListFragment extends Fragment {
 					limit = 10;
 					start = 0;
 					code = 10942;// 地域，片区编号
+					codetype = 0;
 					type=1;
 					mListView.removeAllViews();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							loadStudioData(mListData);
+							loadStudioData(new ArrayList<AddressItemData>());
 						}
 					}).start();
 				} else {
@@ -341,7 +347,7 @@ public class StudioListFragment extends Fragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							loadStudioData(mListData);
+							loadStudioData(new ArrayList<AddressItemData>());
 						}
 					}).start();
 				} else {
@@ -351,7 +357,7 @@ public class StudioListFragment extends Fragment {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							loadStudioData(mListData);
+							loadStudioData(new ArrayList<AddressItemData>());
 						}
 					}).start();
 				}
@@ -374,13 +380,14 @@ public class StudioListFragment extends Fragment {
 				limit = 10;
 				start = 0;
 				code = 10942;// 地域，片区编号
+				codetype = 0;
 				type=position+1;
 				mListView.removeAllViews();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						isLoadMoreStudio=false;
-						loadStudioData(mListData);
+						loadStudioData(new ArrayList<AddressItemData>());
 					}
 				}).start();
 			}
@@ -400,8 +407,11 @@ public class StudioListFragment extends Fragment {
 				mApplication.mSharedPreferences.getString("secrettoken", null),code);
 		Gson gson = new Gson();
 		String value = gson.toJson(mQueryAreaEntity);
-		String str = HttpUtils.getHttpString("http://api.example/website/area/list",value);
+		String str = HttpUtils.getHttpString("https://api.example/website/area/list",value);
 		CommonUtils.L(TAG,str);
+		if (mFirstList == null) {
+			return;
+		}
 		try {
 			JSONObject jsonObject = new JSONObject(str);
 			boolean flag = jsonObject.getBoolean("success");
@@ -435,6 +445,7 @@ public class StudioListFragment extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 	private void loadStudioData(List<AddressItemData> listData) {
@@ -449,7 +460,7 @@ public class StudioListFragment extends Fragment {
 				mApplication.mSharedPreferences.getString("mylon", null), codetype);
 		Gson gson = new Gson();
 		String value = gson.toJson(mStudioListEntity);
-		String str = HttpUtils.getHttpString("http://api.example/website/studio/list",value);
+		String str = HttpUtils.getHttpString("https://api.example/website/studio/list",value);
 		CommonUtils.L(TAG,str);
 		try {
 			JSONObject jsonObject = new JSONObject(str);
@@ -479,7 +490,7 @@ public class StudioListFragment extends Fragment {
 					}
 				}
 				if(!isLoadMoreStudio){
-					mHandler.sendEmptyMessage(8193);
+					mHandler.obtainMessage(8193, listData).sendToTarget();
 				}
 				isfirstload=true;
 			} else {
@@ -519,19 +530,22 @@ public class StudioListFragment extends Fragment {
 				ispullrefresh=true;
 				start=0;
 				limit=10;
-				loadStudioData(mListData);
+				loadStudioData(new ArrayList<AddressItemData>());
 			} else if (mPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {	
 				isLoadMoreStudio=true;
 				calculate();
-				loadStudioData(mListMoreData);
-				mListData.addAll(mListMoreData);
+				loadStudioData(mListMoreData = new ArrayList<AddressItemData>());
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (mListData == null) {
+				return;
+			}
 			if(isLoadMoreStudio){
+				mListData.addAll(mListMoreData);
 				mAdapter.notifyDataSetChanged();
 				CommonUtils.L(TAG, "mAdapterCount+====="+mAdapter.getCount());
 				mListView.addMoreViews();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +50,29 @@ public class SearchListActivityTest {
 		search.setText("没有这家影楼");
 		TestSupport.waitUntil("nothing found", () -> activity.findViewById(R.id.common_none_btn).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.pull_torefresh_scrollview).getVisibility());
+	}
+
+	@Test
+	public void aRowOpensItsOwnStudioWhileASearchIsAnsweredAndLeavingThenIsSafe() throws Exception {
+		TestSupport.login();
+		ActivityController<SearchListActivity> screen = Robolectric.buildActivity(SearchListActivity.class,
+				new Intent()).setup();
+		SearchListActivity activity = screen.get();
+		final ListView list = (ListView) activity.findViewById(R.id.studio_search_listview);
+		TestSupport.waitUntil("recommended studios", () -> names(list).size() == 5);
+
+		EditText search = (EditText) activity.findViewById(R.id.studio_search_edit);
+		search.setText("亲子");
+		Thread.sleep(1000); // answered, but not shown yet
+		String shown = names(list).get(0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(shown, shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
+		TestSupport.waitUntil("the studios named so", () -> names(list).size() == 2);
+
+		search.setText("婚纱");
+		Thread.sleep(1000);
+		screen.pause().stop().destroy();
+		TestSupport.settle(500);
 	}
 
 	static List<String> names(ListView list) {
