@@ -66,8 +66,8 @@ public class MapGuideActivity extends BaseActivity {
     private OverlayItem item = null;
     private MyOverlay mOverLay = null;
     /**
-     * Set by the center button and never cleared, so after the first tap every later fix also
-     * moves the map to the user.
+     * Set by the center button and cleared by the fix that answers it, so only that fix moves the
+     * map to the user.
      */
     private boolean isFromBtnLoc = false;
     /**
@@ -358,6 +358,7 @@ public class MapGuideActivity extends BaseActivity {
                     GeoPoint po = new GeoPoint((int) (mLocData.latitude * 1E6),(int) (mLocData.longitude * 1E6));
                     //移动到定位坐标
                     mMapController.setCenter(po);
+                    isFromBtnLoc = false;
                 }
             }
         }

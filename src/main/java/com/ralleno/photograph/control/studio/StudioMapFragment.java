@@ -153,12 +153,14 @@ public class StudioMapFragment extends Fragment{
 				}
 			}
 		});
-		new Thread(new Runnable() {//查询附近的影楼
-			@Override
-			public void run() {
-				loadData();
-			}
-		}).start();
+		if (mApplication.mSharedPreferences.getString("mylat", null) != null) {//已有位置时立即查询，否则待首次定位后查询
+			new Thread(new Runnable() {//查询附近的影楼
+				@Override
+				public void run() {
+					loadData();
+				}
+			}).start();
+		}
 		return view;
 	}
 	
@@ -210,7 +212,11 @@ public class StudioMapFragment extends Fragment{
 						public void onLoadingStarted(String imageUri, View view) {}
 						
 						@Override
-						public void onLoadingFailed(String imageUri, View view,FailReason failReason) {}
+						public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
+							popupOverlay.showPopup(popview,
+							           new GeoPoint((int)(Double.parseDouble(mMapList.get(pos).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(pos).getLon())*1e6)),
+							           80);
+						}
 						
 						@Override
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
@@ -303,6 +309,9 @@ public class StudioMapFragment extends Fragment{
 		if ((mBMapView != null)) {
 			mBMapView.destroy();
 		}
+		if (mLocClient != null) {
+			mLocClient.stop();//退出时停止定位
+		}
 	}
 
 	public class MyLocationListenner implements BDLocationListener {
@@ -311,6 +320,7 @@ public class StudioMapFragment extends Fragment{
 			if (location == null) {
 				return;
 			} else {
+					boolean isFirstFix = mApplication.mSharedPreferences.getString("mylat", null) == null;
 					//保存下位置
 					try {
 						mApplication.mSharedPreferences.edit().putString("mylat", String.valueOf(location.getLatitude())).commit();
@@ -328,6 +338,14 @@ public class StudioMapFragment extends Fragment{
 				mBMapView.refresh();
 				GeoPoint p = new GeoPoint((int) (mLocData.latitude* 1e6), (int)(mLocData.longitude *1e6));
 				mMapController.setCenter(p);
+				if (isFirstFix) {//首次定位后查询附近的影楼
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							loadData();
+						}
+					}).start();
+				}
 	
 			}
 		}
@@ -366,7 +384,7 @@ public class StudioMapFragment extends Fragment{
 			Gson gson = new Gson();
 			String params = gson.toJson(ent);
 			CommonUtils.L(TAG, "loadData");
-			String result = HttpUtils.getHttpString("http://request.studio-service.example/website/nearstudio/list", params);
+			String result = HttpUtils.getHttpString("https://request.studio-service.example/website/nearstudio/list", params);
 			CommonUtils.L(TAG, result);
 
 			if (!isDestroy) {

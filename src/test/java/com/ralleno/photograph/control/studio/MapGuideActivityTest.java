@@ -56,6 +56,11 @@ public class MapGuideActivityTest {
 		MyLocationOverlay me = (MyLocationOverlay) map.getOverlays().get(0);
 		assertEquals(LAT, me.getMyLocation().latitude, 1E-9);
 		assertEquals(LON, me.getMyLocation().longitude, 1E-9);
+		// the user pans to the studio; the next fix the device reports leaves the map there
+		map.getController().setCenter(studio.getItem(0).getPoint());
+		activity.mLocationClient.requestLocation();
+		TestSupport.settle(200);
+		assertCentre(map, STUDIO_LAT, STUDIO_LON);
 
 		activity.findViewById(R.id.map_radio_car).performClick();
 		RouteOverlay carOverlay = (RouteOverlay) route(map, null);

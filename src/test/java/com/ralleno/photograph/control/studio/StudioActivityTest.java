@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.View;
@@ -18,6 +19,9 @@ import android.widget.RatingBar;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.ralleno.photograph.R;
 import com.ralleno.photograph.TestSupport;
 
@@ -27,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -44,10 +51,13 @@ public class StudioActivityTest {
 
 	@Test
 	public void mapShowsTheFixAndNearbyStudiosAndAMarkerOpensItsStudio() throws Exception {
-		// the first visit saves the fix; the studios near it come with the next
+		// the first visit saves the fix and then shows the studios near it; the next asks with it at once
 		StudioActivity first = Robolectric.buildActivity(StudioActivity.class).setup().get();
 		TestSupport.waitUntil("the fix saved", () -> String.valueOf(LAT).equals(
 				prefs().getString("mylat", null)) && String.valueOf(LON).equals(prefs().getString("mylon", null)));
+		final MapView firstMap = (MapView) first.findViewById(R.id.bmapView);
+		TestSupport.waitUntil("studio markers near the fix", () -> markers(firstMap) != null);
+		assertEquals(-1, indexOf(markers(firstMap), 31.2640, 120.5150)); // 木渎古镇影楼, 12 km away
 		first.finish();
 
 		StudioActivity activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
@@ -81,6 +91,27 @@ public class StudioActivityTest {
 		assertEquals("石路儿童摄影", detail.getStringExtra("name"));
 		assertEquals("studio3_logo.png", detail.getStringExtra("logo"));
 		assertEquals(0, detail.getIntExtra("isCollect", -1));
+	}
+
+	@Test
+	public void aMarkerWhoseThumbnailFailsStillShowsItsPopup() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ImageLoader.getInstance().destroy(); // no image can be fetched
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).imageDownloader(
+				new BaseImageDownloader(app) {
+					@Override
+					public InputStream getStream(String uri, Object extra) throws IOException {
+						throw new IOException("offline");
+					}
+				}).build());
+		StudioActivity activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
+		final MapView map = (MapView) activity.findViewById(R.id.bmapView);
+		TestSupport.waitUntil("studio markers", () -> markers(map) != null && map.getWidth() > 0);
+		ItemizedOverlay<?> markers = markers(map);
+		Point p = map.getProjection().toPixels(markers.getItem(indexOf(markers, 31.3170, 120.6010)).getPoint(), null);
+		tap(map, p.x, p.y - 10);
+		TestSupport.waitUntil("the popup", () -> map.getChildCount() == 1);
+		assertEquals("石路儿童摄影", text(map.getChildAt(0), R.id.studio_listview_item_name));
 	}
 
 	@Test
@@ -144,6 +175,20 @@ public class StudioActivityTest {
 		assertEquals(names(rows(activity)).get(1), detail.getStringExtra("name"));
 		assertEquals(12, detail.getIntExtra("studioId", -1)); // 平江路胶片馆, the other five-star studio
 		assertEquals("studio12_logo.png", detail.getStringExtra("logo"));
+	}
+
+	@Test
+	public void leavingWhileTheListReloadsIsSafe() throws Exception {
+		ActivityController<StudioActivity> screen = Robolectric.buildActivity(StudioActivity.class).setup();
+		StudioActivity activity = screen.get();
+		activity.findViewById(R.id.studio_show_of_list).performClick();
+		TestSupport.waitUntil("the first page", () -> rows(activity).getChildCount() == 10);
+		activity.findViewById(R.id.studio_list_sort_smart_layout).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.studio_list_smart_listview)).performItemClick(null, 1, 1);
+		Thread.sleep(1000); // answered, but not shown yet
+		screen.pause().stop().destroy();
+		TestSupport.settle(500);
 	}
 
 	static ViewGroup rows(Activity activity) {
