@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralleno.photograph.common.utils.HttpUtils;
+import com.ralleno.photograph.xmpp.modle.XmppConnectionManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets a hub's chat register and login run to their end, so that they land in no later test. */
+	public static void chatLoggedIn() {
+		waitUntil("the chat login", () -> XmppConnectionManager.getInstance().isAuthenticated());
+		settle(200);
 	}
 
 	/** Runs the main looper for a while of real time. */

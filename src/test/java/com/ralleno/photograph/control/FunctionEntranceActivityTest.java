@@ -48,6 +48,7 @@ public class FunctionEntranceActivityTest {
 	@After
 	public void close() {
 		if (controller != null) {
+			TestSupport.chatLoggedIn();
 			controller.pause().stop().destroy();
 		}
 		XmppConnectionManager.getInstance().disconnect();

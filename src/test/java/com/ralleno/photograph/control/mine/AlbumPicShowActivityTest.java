@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPicShowActivityTest {
 
+	private ActivityController<AlbumPicShowActivity> opened;
 	private AlbumPicShowActivity viewer;
 	private JSONArray photos;
 	private int albumId;
@@ -49,7 +51,8 @@ public class AlbumPicShowActivityTest {
 		ListView list = (ListView) d.findViewById(R.id.album_detail_list);
 		TestSupport.settle(100);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		viewer = TestSupport.next(d);
+		opened = Robolectric.buildActivity(AlbumPicShowActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		viewer = opened.get();
 	}
 
 	private String title() {
@@ -74,6 +77,7 @@ public class AlbumPicShowActivityTest {
 
 	@Test
 	public void aPhotoNoLongerInTheAlbumOpensOnTheFirst() throws Exception {
+		opened.pause().stop(); // the new viewer covers it, and it shares the photo list
 		final AlbumPicShowActivity v = Robolectric.buildActivity(AlbumPicShowActivity.class, new Intent()
 				.putExtra("role", 1).putExtra("cloudalbumId", albumId).putExtra("imageId", 0)).setup().get();
 		TestSupport.waitUntil("the photos", () -> ((ViewPager) v.findViewById(R.id.album_pic_show_pager))

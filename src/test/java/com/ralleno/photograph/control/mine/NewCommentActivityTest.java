@@ -99,6 +99,7 @@ public class NewCommentActivityTest {
 		TestSupport.waitUntil("comment row", () -> list.getChildCount() == 1);
 		hub.resume();
 		TestSupport.waitUntil("no dot", () -> dot.getVisibility() == View.GONE);
+		TestSupport.chatLoggedIn();
 	}
 
 	@Test
