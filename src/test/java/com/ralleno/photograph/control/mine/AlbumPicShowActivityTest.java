@@ -77,7 +77,7 @@ public class AlbumPicShowActivityTest {
 
 	@Test
 	public void aPhotoNoLongerInTheAlbumOpensOnTheFirst() throws Exception {
-		opened.pause().stop(); // the new viewer covers it, and it shares the photo list
+		opened.pause().stop().destroy(); // it is left first, as it shares the photo list
 		final AlbumPicShowActivity v = Robolectric.buildActivity(AlbumPicShowActivity.class, new Intent()
 				.putExtra("role", 1).putExtra("cloudalbumId", albumId).putExtra("imageId", 0)).setup().get();
 		TestSupport.waitUntil("the photos", () -> ((ViewPager) v.findViewById(R.id.album_pic_show_pager))
