@@ -118,7 +118,7 @@ public class CenterMineActivity extends BaseActivity {
 								});
 					} else {
 						ImageLoader.getInstance().displayImage(
-								"drawable://2130837785", icon);
+								"drawable://" + R.drawable.login_logo, icon);
 					}
 
 					try {

@@ -188,7 +188,7 @@ public class PersonInfo extends BaseActivity implements TakePhotoModeBar.onTakeP
 					});
         	
         }else{
-        ImageLoader.getInstance().displayImage("drawable://2130837785", icon);            
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.login_logo, icon);            
         }  
         //点击图标后返回
         common_back.setOnClickListener(new OnClickListener() {

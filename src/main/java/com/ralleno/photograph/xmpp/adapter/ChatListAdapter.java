@@ -374,7 +374,7 @@ public class ChatListAdapter extends BaseAdapter {
 				} else {
 					// 这里为显示默认图片
 					ImageLoader.getInstance().displayImage(
-							"drawable://2130837785",
+							"drawable://" + R.drawable.login_logo,
 							holderLeft.avatar);
 				}
 
@@ -526,7 +526,7 @@ public class ChatListAdapter extends BaseAdapter {
 				} else {
 					// 这里为显示默认图片
 					ImageLoader.getInstance().displayImage(
-							"drawable://2130837785",
+							"drawable://" + R.drawable.login_logo,
 							holderRight.avatar);
 				}
 

@@ -157,8 +157,7 @@ public class FeedBackAdapter extends BaseAdapter {
 			}
 
 		}else{
-			// Rows not of type 1 always show this fixed drawable URI instead of a user icon.
-			ImageLoader.getInstance().displayImage("drawable://2130837753", holder.icon, ImageLoaderConfig.initRounderDisplayOptions(180));
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_launcher, holder.icon, ImageLoaderConfig.initRounderDisplayOptions(180));
 		}
 
 		return convertView;
