@@ -477,11 +477,11 @@ public class FunctionEntranceActivity extends BaseActivity implements
 	private final class MyPagerAdapter extends PagerAdapter {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			final ImageView temp = mImageViewList.get(position);
-			temp.setScaleType(ImageView.ScaleType.FIT_XY);
+			final ImageView posterView = mImageViewList.get(position);
+			posterView.setScaleType(ImageView.ScaleType.FIT_XY);
 			ImageLoader.getInstance().displayImage(
 					ImageUtils.getOldWholeUrl(activityList.get(position).getImage()),
-					temp, new ImageLoadingListener() {
+					posterView, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -509,8 +509,8 @@ public class FunctionEntranceActivity extends BaseActivity implements
 								View view) {
 						}
 					});
-			((ViewPager) container).addView(temp);
-			return temp;
+			container.addView(posterView);
+			return posterView;
 		}
 
 		@Override
@@ -574,10 +574,10 @@ public class FunctionEntranceActivity extends BaseActivity implements
 				Boolean success = obj.getBoolean("success");				
 				if (success) {
 					activityList=new ArrayList<ActivityData>();
-					String user = obj.getString("records");
-					if(!StringUtils.isEmpty(user))
+					String records = obj.getString("records");
+					if(!StringUtils.isEmpty(records))
 					{
-						JSONArray array = new JSONArray(user);
+						JSONArray array = new JSONArray(records);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject json = array.optJSONObject(i);
 
@@ -614,7 +614,7 @@ public class FunctionEntranceActivity extends BaseActivity implements
 						Log.e("POSTER-MDATA", activityList.size() + "");
 						ImageView imageView = new ImageView(
 								FunctionEntranceActivity.this);
-						imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+						imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 						imageView.setOnClickListener(new ClickListener(i));
 						mImageViewList.add(imageView);
 						View view = new View(FunctionEntranceActivity.this);

@@ -119,7 +119,8 @@ public class FunctionEntranceActivityTest {
 
 		// the account is on the chat server with the app's password
 		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(
-				hub.getString(R.string.xmpp_host), 5222, hub.getString(R.string.xmpp_service_name)));
+				hub.getString(R.string.xmpp_host), hub.getResources().getInteger(R.integer.xmpp_port),
+				hub.getString(R.string.xmpp_service_name)));
 		other.connect();
 		try {
 			other.login(userId + "customer", "111111", "test");

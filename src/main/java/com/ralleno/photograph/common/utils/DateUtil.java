@@ -44,8 +44,7 @@ public class DateUtil {
 	 */
 	public static synchronized String getDate() {
 		Date date = new Date();// 获取当前时间
-		String dateString = df.format(date);
-		return dateString;
+		return df.format(date);
 	}
 
 	/**
@@ -56,8 +55,7 @@ public class DateUtil {
 	public static String getTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
 		Date date = new Date();// 获取当前时间
-		String dateString = df.format(date);
-		return dateString;
+		return df.format(date);
 	}
 
 	/**
@@ -68,8 +66,7 @@ public class DateUtil {
 	public static String getDay() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		Date date = new Date();// 获取当前时间
-		String dateString = df.format(date);
-		return dateString;
+		return df.format(date);
 	}
 
 	/**

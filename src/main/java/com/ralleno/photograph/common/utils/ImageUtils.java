@@ -119,9 +119,8 @@ public class ImageUtils {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
 
-        return bitmap;
+        return view.getDrawingCache();
     }
 
 }

@@ -29,13 +29,13 @@ public class LinearLayoutForListView extends LinearLayout {
 			View v = adapter.getView(i, null, null);
 			// The index and item are captured per row, so a click reports the row it was built
 			// for, not the loop's last value.
-			final int tmp = i;
+			final int index = i;
 			final Object obj = adapter.getItem(i);
 			v.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (onItemClickListener != null) {
-						onItemClickListener.onItemClicked(v, obj, tmp);
+						onItemClickListener.onItemClicked(v, obj, index);
 					}
 				}
 			});
@@ -51,13 +51,13 @@ public class LinearLayoutForListView extends LinearLayout {
 	public void addMoreViews() {
 		for (int i = position; i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, null);
-			final int tmp = i;
+			final int index = i;
 			final Object obj = adapter.getItem(i);
 			v.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (onItemClickListener != null) {
-						onItemClickListener.onItemClicked(v, obj, tmp);
+						onItemClickListener.onItemClicked(v, obj, index);
 					}
 				}
 			});

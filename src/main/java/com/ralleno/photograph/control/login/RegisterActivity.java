@@ -379,13 +379,13 @@ public class RegisterActivity extends BaseActivity {
 	
 	private void OnFindPassword() {
 		try {
-			JSONObject jsonObject1 = new JSONObject();
-			jsonObject1.put("mobile", mPhoneET.getText().toString().trim());
-			jsonObject1.put("password", mPasswordET.getText().toString().trim());
-			CommonUtils.L(TAG, "mobile=" + jsonObject1.optString("mobile"));
+			JSONObject requestJson = new JSONObject();
+			requestJson.put("mobile", mPhoneET.getText().toString().trim());
+			requestJson.put("password", mPasswordET.getText().toString().trim());
+			CommonUtils.L(TAG, "mobile=" + requestJson.optString("mobile"));
 			String result = HttpUtils.getHttpString(
 					"https://api.example/website/userpwd/reset",
-					jsonObject1.toString());
+					requestJson.toString());
 			CommonUtils.L(TAG, "OnFindPassword===>"
 					+ result);
 			JSONObject jsonObject = new JSONObject(result);
@@ -409,20 +409,20 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	private void getIdentityCode() {
 		try {
-			JSONObject jsonObject1 = new JSONObject();
-			jsonObject1.put("mobile", mPhoneET.getText().toString().trim());
-			CommonUtils.L(TAG, jsonObject1.toString());
+			JSONObject requestJson = new JSONObject();
+			requestJson.put("mobile", mPhoneET.getText().toString().trim());
+			CommonUtils.L(TAG, requestJson.toString());
 			String result = HttpUtils.getHttpString(
 					"https://api.example/website/mobile/check",
-					jsonObject1.toString());
+					requestJson.toString());
 			CommonUtils.L(TAG, "检查手机账号是否存在服务器中--->"
 					+ result);
-			JSONObject jsonObject2 = new JSONObject(result);
-			boolean isCheckMobileSuccess = jsonObject2.getBoolean("success");
+			JSONObject responseJson = new JSONObject(result);
+			boolean isCheckMobileSuccess = responseJson.getBoolean("success");
 			if (isCheckMobileSuccess) {
 				mHandler.sendEmptyMessage(4097);
 			} else {
-				existReason = jsonObject2.getString("reason");
+				existReason = responseJson.getString("reason");
 				mHandler.sendEmptyMessage(4098);
 			}
 		} catch (JSONException e) {

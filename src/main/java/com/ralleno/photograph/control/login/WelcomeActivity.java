@@ -174,10 +174,10 @@ public class WelcomeActivity extends BaseActivity {
         FileUtils.saveBitmap("paizhao.jpg", bmp);
 
         // 渐变展示启动屏
-        Animation aa = AnimationUtils.loadAnimation(WelcomeActivity.this,
+        Animation splashAnimation = AnimationUtils.loadAnimation(WelcomeActivity.this,
                 R.anim.splash);
-        mRootView.startAnimation(aa);
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        mRootView.startAnimation(splashAnimation);
+        splashAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -201,18 +201,18 @@ public class WelcomeActivity extends BaseActivity {
                     }).start();
                 } else {
                     // 弹出网络异常信息对话框
-                    View loading = LayoutInflater
+                    View dialogView = LayoutInflater
                             .from(context)
                             .inflate(R.layout.common_msg_dialog, null);
-                    TextView tipsTV = (TextView) loading
+                    TextView tipsTV = (TextView) dialogView
                             .findViewById(R.id.common_msg_dialog_tips);
-                    TextView msgTV = (TextView) loading
+                    TextView msgTV = (TextView) dialogView
                             .findViewById(R.id.common_msg_dialog_msg);
-                    TextView yesTV = (TextView) loading
+                    TextView yesTV = (TextView) dialogView
                             .findViewById(R.id.common_msg_dialog_yes);
-                    TextView noTV = (TextView) loading
+                    TextView noTV = (TextView) dialogView
                             .findViewById(R.id.common_msg_dialog_no);
-                    loading.setBackgroundColor(getResources().getColor(
+                    dialogView.setBackgroundColor(getResources().getColor(
                             R.color.transparentbg));
                     int dWidth = Constants.SCREEN_WIDTH * 4 / 5;
                     int dHight = dWidth * 2 / 5;
@@ -224,7 +224,7 @@ public class WelcomeActivity extends BaseActivity {
                     msgTV.setLayoutParams(params);
                     final Dialog msgDlg = new Dialog(context, R.style.msg_dialog);
                     msgDlg.setCanceledOnTouchOutside(false);
-                    msgDlg.setContentView(loading, new RelativeLayout.LayoutParams(
+                    msgDlg.setContentView(dialogView, new RelativeLayout.LayoutParams(
                             dWidth, dHight));
                     msgDlg.show();
                     tipsTV.setVisibility(View.GONE);
@@ -479,12 +479,12 @@ public class WelcomeActivity extends BaseActivity {
             mHandler.sendMessage(message);
             return;
         }
-        Intent notify_Intent = new Intent(Intent.ACTION_VIEW);
-        notify_Intent.setDataAndType(
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.setDataAndType(
                 Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
-        notify_Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(notify_Intent);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(installIntent);
     }
 
     /**
@@ -527,16 +527,16 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void showMsgDialog(Context context, boolean isTipsShow,
                                String tipsStr, String msg, android.view.View.OnClickListener yesListener) {
-        View loading = LayoutInflater.from(context).inflate(
+        View dialogView = LayoutInflater.from(context).inflate(
                 R.layout.version_check, null);
-        TextView tipsTV = (TextView) loading.findViewById(R.id.currentVersion);
-        TextView msgTV = (TextView) loading.findViewById(R.id.newVersion);
-        TextView yesTV = (TextView) loading.findViewById(R.id.common_msg_dialog_yes);
-        TextView noTV = (TextView) loading.findViewById(R.id.common_msg_dialog_no);
+        TextView tipsTV = (TextView) dialogView.findViewById(R.id.currentVersion);
+        TextView msgTV = (TextView) dialogView.findViewById(R.id.newVersion);
+        TextView yesTV = (TextView) dialogView.findViewById(R.id.common_msg_dialog_yes);
+        TextView noTV = (TextView) dialogView.findViewById(R.id.common_msg_dialog_no);
         int dWidth = Constants.SCREEN_WIDTH * 5 / 6;
         msgDlg = new Dialog(context, R.style.msg_dialog);
         msgDlg.setCanceledOnTouchOutside(false);
-        msgDlg.setContentView(loading, new LinearLayout.LayoutParams(dWidth,
+        msgDlg.setContentView(dialogView, new LinearLayout.LayoutParams(dWidth,
                 Constants.SCREEN_HEIGHT / 4));
         msgDlg.show();
         if (isTipsShow) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WelcomeActivityTest {
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 	}
 
 	/** Launches the app as Android does. */

@@ -150,7 +150,7 @@ public class WelcomeUpdateTest {
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(body.toByteArray());
 		}
-		assertEquals(200, conn.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
 	}
 
 	/** The certificates that signed every entry of the jar, checked as the jar is read. */
