@@ -173,11 +173,11 @@ public class FeedBackMineActivity extends BaseActivity {
 			if (success) {
 				listData = new ArrayList<FeedBackData>();
 				listData.clear();
-				String user = jsonObject.getString("records");
-				if (!StringUtils.isEmpty(user)) {
-					JSONArray userList = new JSONArray(user);
-					for (int i = 0; i < userList.length(); i++) {
-						JSONObject obj = userList.optJSONObject(i);
+				String records = jsonObject.getString("records");
+				if (!StringUtils.isEmpty(records)) {
+					JSONArray recordList = new JSONArray(records);
+					for (int i = 0; i < recordList.length(); i++) {
+						JSONObject obj = recordList.optJSONObject(i);
 						feedBack = new FeedBackData();
 						feedBack.setContent(obj.getString("content"));
 						feedBack.setId(obj.getInt("id"));

@@ -338,8 +338,8 @@ public class OrderDetailActivity extends BaseActivity {
 		CommonUtils.L(TAG, "支付宝参数>>>>>>>>>>>>>>>>>>>>");
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			boolean response = jsonObject.getBoolean("success");
-			if (response) {
+			boolean success = jsonObject.getBoolean("success");
+			if (success) {
 				String object = jsonObject.getString("object");
 				JSONObject mJsonObject = new JSONObject(object);
 				PartnerConfig.PARTNER = mJsonObject.getString("partnerId");

@@ -455,7 +455,7 @@ public class OrderMineActivity extends BaseActivity {
 	}
 
 	private void loadOrderData(List<OrderData> orderList, final int status,
-			boolean isOverLimit) {
+			boolean fromLoadMore) {
 
 		try {
 			// The target is cleared before the request, so a failed request leaves it empty.
@@ -497,7 +497,7 @@ public class OrderMineActivity extends BaseActivity {
 				final JSONArray array = response.getJSONArray("records");
 				 if(array != null){
 					 for(int i=0;i<array.length();i++){
-						 JSONObject obj = (JSONObject)array.optJSONObject(i);
+						 JSONObject obj = array.optJSONObject(i);
 						 orderData = new OrderData();
 						 orderData.setId(obj.getInt("id"));
 						 orderData.setOrderNum(obj.getString("orderno"));
@@ -514,7 +514,7 @@ public class OrderMineActivity extends BaseActivity {
 							 shopData = new ArrayList<ShopData>();
 							 shopData.clear();
 							 for(int j = 0;j<arr.length();j++){
-								 JSONObject json = (JSONObject)arr.optJSONObject(j);
+								 JSONObject json = arr.optJSONObject(j);
 								 
 								 ShopData shops = new ShopData();
 								 shops.setName(json.getString("company"));
@@ -536,7 +536,7 @@ public class OrderMineActivity extends BaseActivity {
 				 }
 				 // LoadMore passes true and updates the views itself in onPostExecute. Failures
 				 // still post 4098.
-				 if(!isOverLimit)
+				 if(!fromLoadMore)
 				mHandler.obtainMessage(status, orderList).sendToTarget();
 			} else {
 				mHandler.sendEmptyMessage(4098);
@@ -857,7 +857,7 @@ public class OrderMineActivity extends BaseActivity {
 					noReadOrderList.clear();
 
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject obj = (JSONObject) array.optJSONObject(i);
+						JSONObject obj = array.optJSONObject(i);
 						OrderData data = new OrderData();
 						data.setId(obj.getInt("id"));
 						data.setSiteId(obj.getInt("siteId"));

@@ -76,7 +76,7 @@ public class PasswordChange extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (inputStyle()) {
-					new LoadOrderDate().execute();
+					new ChangePasswordTask().execute();
 				}
 			}
 		});
@@ -127,11 +127,11 @@ public class PasswordChange extends BaseActivity {
 						"https://api.photo-service.example/website/userpwd/modify",
 						jsonObject.toString());
 				JSONObject resultObject = new JSONObject(res);
-				boolean response = resultObject.getBoolean("success");
-				if (response) {
-					String baseMessage = resultObject.getString("secrettoken");
+				boolean success = resultObject.getBoolean("success");
+				if (success) {
+					String newToken = resultObject.getString("secrettoken");
 					mApplication.mSharedPreferences.edit()
-							.putString("secrettoken", baseMessage).commit();
+							.putString("secrettoken", newToken).commit();
 					mApplication.mSharedPreferences.edit().putString("password", New)
 							.commit();
 					mHandler.sendEmptyMessage(8193);
@@ -145,7 +145,7 @@ public class PasswordChange extends BaseActivity {
 		}
 	}
 
-	private class LoadOrderDate extends AsyncTask<Integer, Integer, Integer> {
+	private class ChangePasswordTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

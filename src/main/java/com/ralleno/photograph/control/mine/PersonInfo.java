@@ -334,8 +334,8 @@ public class PersonInfo extends BaseActivity implements TakePhotoModeBar.onTakeP
             String str = UploadFileUitls.upload(iconPath, "https://api.photo.example/website/updateUserInfo/userinfo", param.toString());
             CommonUtils.L(TAG, "profile——result:" + str);
             JSONObject result = new JSONObject(str);
-            boolean bool = result.getBoolean("success");
-        if(bool){
+            boolean success = result.getBoolean("success");
+        if(success){
         	// Only the upload path stores the returned path as the new usericon; saveNoFileData
         	// leaves the saved usericon as it was.
         	usericon = result.getString("path");
@@ -369,8 +369,8 @@ public class PersonInfo extends BaseActivity implements TakePhotoModeBar.onTakeP
     		String str =HttpUtils.getHttpString("https://api.photo.example/website/updateUserInfoNoFile/userinfoNofile", param.toString()); 
     		CommonUtils.L(TAG, "profile——result:" + str);
     		JSONObject result = new JSONObject(str);
-    		boolean bool = result.getBoolean("success");
-    		if(bool){
+    		boolean success = result.getBoolean("success");
+    		if(success){
     			mHandler.sendEmptyMessage(4112);
     		}else{
     			reason= result.getString("reason");

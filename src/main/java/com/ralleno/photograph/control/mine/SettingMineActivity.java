@@ -419,12 +419,12 @@ public class SettingMineActivity extends BaseActivity {
     }
 
     private void install(String name) {
-        Intent notify_Intent = new Intent(Intent.ACTION_VIEW);
-        notify_Intent.setDataAndType(Uri.fromFile(new File(Constants.BASE_CACHE_IMAGE_PATH + name)),
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.setDataAndType(Uri.fromFile(new File(Constants.BASE_CACHE_IMAGE_PATH + name)),
                 "application/vnd.android.package-archive");
-        notify_Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(notify_Intent);
+        startActivity(installIntent);
     }
 
     private void cacheClean() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class CenterMineActivityTest {
 	@Test
 	public void showsTheProfileAndItsCountsAndEachRowOpensItsScreen() throws Exception {
 		int userId = TestSupport.login();
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0)
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE)
 				.getString("secrettoken", "");
 		TestSupport.post("https://api.photo.example/website/updateUserInfoNoFile/userinfoNofile",
 				"{\"userId\":" + userId + ",\"secrettoken\":\"" + token + "\",\"username\":\"小周\"}");
@@ -54,7 +55,7 @@ public class CenterMineActivityTest {
 		assertEquals(Arrays.asList("0", "0", "0", "0"), Arrays.asList(text(a, R.id.photoes),
 				text(a, R.id.pictures), text(a, R.id.chats), text(a, R.id.zans)));
 		assertEquals("小周", RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Photograph", 0).getString("username", null));
+				.getSharedPreferences("Photograph", Context.MODE_PRIVATE).getString("username", null));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.Commentpoint).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.Zanpoint).getVisibility());
 
@@ -100,7 +101,7 @@ public class CenterMineActivityTest {
 	@Test
 	public void aProfileThatCannotBeLoadedSaysSo() throws Exception {
 		TestSupport.login();
-		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE).edit()
 				.putString("secrettoken", "stale").commit();
 		open(0, 0);
 		TestSupport.waitUntil("the failure", () -> "无法连接服务器".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,7 +31,7 @@ import java.util.List;
 public class MyCollectActivityTest {
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 	}
 
 	static MyCollectActivity open() {

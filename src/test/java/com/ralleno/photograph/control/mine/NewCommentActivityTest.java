@@ -3,6 +3,7 @@ package com.ralleno.photograph.control.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NewCommentActivityTest {
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 	}
 
 	/** A user with a public photo that a second user has commented on (and liked); logged in as the first. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -212,7 +213,7 @@ public class OrderMineActivityTest {
 
 	@Test
 	public void aRefusedListSaysSo() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE).edit()
 				.putString("secrettoken", "stale").commit();
 		open();
 		TestSupport.waitUntil("refused", () -> "加载失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));

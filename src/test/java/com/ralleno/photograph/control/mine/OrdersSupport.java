@@ -2,6 +2,7 @@ package com.ralleno.photograph.control.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -26,7 +27,7 @@ public class OrdersSupport {
 
 	static String user() {
 		android.content.SharedPreferences p = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Photograph", 0);
+				.getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		return "\"userId\":" + p.getInt("userId", 0) + ",\"secrettoken\":\"" + p.getString("secrettoken", "")
 				+ "\"";
 	}

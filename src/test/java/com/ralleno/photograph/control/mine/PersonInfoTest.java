@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -81,7 +82,7 @@ public class PersonInfoTest {
 
 	private static JSONObject profile() throws Exception {
 		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Photograph", 0);
+				.getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		return TestSupport.post("http://api.photo-app.example/website/queryUserinfoByMap/queryuserinfo",
 				"{\"userId\":" + prefs.getInt("userId", -1) + ",\"secrettoken\":\""
 						+ prefs.getString("secrettoken", "") + "\"}").getJSONObject("object");
@@ -114,7 +115,7 @@ public class PersonInfoTest {
 	@Test
 	public void aRefusedSaveShowsTheReasonAndKeepsTheScreen() throws Exception {
 		final PersonInfo p = openFromCentre();
-		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE).edit()
 				.putString("secrettoken", "stale").commit();
 		p.findViewById(R.id.UsernameChange).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -178,7 +179,7 @@ public class PersonInfoTest {
 				() -> shown.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 		assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri(ImageUtils.getOldWholeUrl(icon),
 				ImageLoader.getInstance().getMemoryCache()).isEmpty());
-		assertEquals(icon, RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0)
+		assertEquals(icon, RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE)
 				.getString("usericon", null));
 	}
 

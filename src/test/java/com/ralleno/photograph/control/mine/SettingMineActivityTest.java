@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class SettingMineActivityTest {
 		assertEquals(Presence.Type.unavailable, sent.get(0).getType());
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(IMChatService.class.getName(), stopped.getComponent().getClassName());
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		assertFalse(prefs.contains("userId") || prefs.contains("secrettoken") || prefs.contains("password"));
 		assertFalse(prefs.getBoolean("isFirstTime", true));
 		assertEquals(LoginActivity.class.getName(),

@@ -87,13 +87,13 @@ public class FeedBackAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		int flag = getItemViewType(position);
+		int viewType = getItemViewType(position);
 		ViewHolder holder = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// ListView only hands back a convertView that was inflated for the same view type, so its
 		// tag holds a holder from the matching layout. Both layouts must define the time,
 		// cheatContent and icon ids.
-		if (flag == TO_VIEW_TYPE) {
+		if (viewType == TO_VIEW_TYPE) {
 			if (convertView == null) {
 				// With a null parent, the layout_ attributes on the XML root are dropped, which is
 				// why InflateParams is suppressed.

@@ -272,7 +272,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 					if(StringUtils.isBlank(PartnerConfig.PARTNER)&&
 					   StringUtils.isBlank(PartnerConfig.RSA_PRIVATE)){
 						//读取支付宝配置信息
-						LoadLabelDataTask task=new LoadLabelDataTask();
+						LoadAlipayConfigTask task=new LoadAlipayConfigTask();
 						task.execute();	
 					}else {
 						mHandler.sendEmptyMessage(8194);
@@ -610,7 +610,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	 * 异步加载支付宝配置信息
 	 * 
 	 */
-	private class LoadLabelDataTask extends AsyncTask<String, Integer, Void> {
+	private class LoadAlipayConfigTask extends AsyncTask<String, Integer, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -647,11 +647,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	    	boolean success=object.getBoolean("success");
 	    	if(success){
 	    		String obj=object.getString("object");
-	    		JSONObject ject=new JSONObject(obj);
-	    		PartnerConfig.PARTNER=ject.getString("partnerId");
-	    		PartnerConfig.SELLER=ject.getString("sellerId");
-	    		PartnerConfig.RSA_ALIPAY_PUBLIC=ject.getString("publicKey");
-	    		PartnerConfig.RSA_PRIVATE=ject.getString("privateKey");
+	    		JSONObject alipayConfig=new JSONObject(obj);
+	    		PartnerConfig.PARTNER=alipayConfig.getString("partnerId");
+	    		PartnerConfig.SELLER=alipayConfig.getString("sellerId");
+	    		PartnerConfig.RSA_ALIPAY_PUBLIC=alipayConfig.getString("publicKey");
+	    		PartnerConfig.RSA_PRIVATE=alipayConfig.getString("privateKey");
 	    		mHandler.sendEmptyMessage(8194);
 	    	}
 	    } catch (JSONException e) {
