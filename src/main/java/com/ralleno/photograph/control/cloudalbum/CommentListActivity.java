@@ -475,8 +475,7 @@ public class CommentListActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int resultCode = loadData(mListData);
-			return resultCode;
+			return loadData(mListData);
 		}
 
 		@Override

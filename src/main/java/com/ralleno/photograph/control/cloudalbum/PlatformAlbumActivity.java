@@ -535,7 +535,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 			// list.
 			sortType = 3; //按时间排序
 			start = 0;
-			setLableFailed();
+			clearLabelSelection();
 			
 			isLoadTypeMore = false;
 			isLoadLabelMore = false;
@@ -566,7 +566,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 			
 			sortType = 2; //按热度排序
 			start = 0;
-			setLableFailed();
+			clearLabelSelection();
 			
 			isLoadLabelMore = false;
 			isLoadTypeMore = false;
@@ -598,7 +598,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 			
 			sortType = 1; //按赞和排序
 			start = 0;
-			setLableFailed();
+			clearLabelSelection();
 			
 			isLoadLabelMore = false;
 			isLoadTypeMore = false;
@@ -706,7 +706,7 @@ public class PlatformAlbumActivity extends BaseActivity implements
 		
 	}
 
-	private void setLableFailed(){
+	private void clearLabelSelection(){
 		mWeddingLabel.setSelected(false);
 		mChildLabel.setSelected(false);
 		mPortraitLabel.setSelected(false);

@@ -17,7 +17,6 @@ import com.ralleno.photograph.R;
 import com.ralleno.photograph.common.utils.CommonUtils;
 import com.ralleno.photograph.common.utils.ImageUtils;
 import com.ralleno.photograph.common.utils.StringUtils;
-import com.ralleno.photograph.control.model.LabelItemData;
 import com.ralleno.photograph.control.model.PlatformListData;
 
 import java.util.List;
@@ -69,7 +68,7 @@ public class WaterfallAdapter extends BaseAdapter {
 		String cover = ImageUtils.getOldWholeUrl(list.get(position).getCover());
 		if (!StringUtils.isBlank(cover)) {
 			try {
-				final Holder holdersa = holder;
+				final Holder finalHolder = holder;
 				ImageLoader.getInstance().displayImage(cover, holder.cover, new ImageLoadingListener() {
 
 					@Override
@@ -98,7 +97,7 @@ public class WaterfallAdapter extends BaseAdapter {
 						default:
 							break;
 						}
-						ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(list.get(position).getCover()), holdersa.cover);
+						ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(list.get(position).getCover()), finalHolder.cover);
 					}
 
 					@Override
@@ -124,7 +123,7 @@ public class WaterfallAdapter extends BaseAdapter {
 		if (list.get(position).getLabel() == null || list.get(position).getLabel().size() == 0) {
 			holder.lable.setImageResource(R.drawable.myalbum_recordicon);
 		} else {
-			switch (((LabelItemData) list.get(position).getLabel().get(0)).getId()) {
+			switch (list.get(position).getLabel().get(0).getId()) {
 			case 1:
 				holder.lable.setImageResource(R.drawable.myalbum_weddingicon);
 				break;

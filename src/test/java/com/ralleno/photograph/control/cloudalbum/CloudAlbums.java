@@ -1,5 +1,6 @@
 package com.ralleno.photograph.control.cloudalbum;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class CloudAlbums {
 	/** userId and secrettoken of the logged-in user, as a JSON body starts. */
 	public static String me() {
 		android.content.SharedPreferences p = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Photograph", 0);
+				.getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		return "\"userId\":" + p.getInt("userId", -1) + ",\"secrettoken\":\""
 				+ p.getString("secrettoken", "") + "\"";
 	}
