@@ -444,9 +444,9 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	
-	private void loadData(int series_id) {
+	private void loadData(int studioId) {
 		mHandler.sendEmptyMessage(4100);
-		QueryIdEntity entity = new QueryIdEntity(mApplication.mSharedPreferences.getInt("userId", 0), mApplication.mSharedPreferences.getString("secrettoken", null), series_id);
+		QueryIdEntity entity = new QueryIdEntity(mApplication.mSharedPreferences.getInt("userId", 0), mApplication.mSharedPreferences.getString("secrettoken", null), studioId);
 		Gson gson = new Gson();
 		String params;
 		params = gson.toJson(entity);
@@ -516,15 +516,15 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-		 final Animation a=new ScaleAnimation(0.5f, 1.2f, 0.5f, 1.2f);
-		 a.setDuration(500);
+		 final Animation clickAnimation=new ScaleAnimation(0.5f, 1.2f, 0.5f, 1.2f);
+		 clickAnimation.setDuration(500);
 		 
 		switch (v.getId()) {
 		case R.id.common_back_layout:
 			finish();
 			break;
 		case R.id.studio_detail_chat_layout:
-			mChatIV.startAnimation(a);
+			mChatIV.startAnimation(clickAnimation);
 			Intent intent = new Intent(this,ChatMineAcitivity.class);
 			intent.putExtra("studioId", studioId);
 			intent.putExtra("studioLogo", logo);
@@ -552,7 +552,7 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 			CommonUtils.showToast(this, "点击查看更多用户");
 			break;
 		case R.id.studio_detail_phone_layout:
-			mPhoneIV.startAnimation(a);
+			mPhoneIV.startAnimation(clickAnimation);
 			if(!StringUtils.isEmpty(phone)){
 				CommonUtils.showMsgDialog(StudioDetailActivity.this, false, "拨打电话", "是否拨打" + phone +"？", new View.OnClickListener() {
 					
@@ -568,7 +568,7 @@ public class StudioDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.studio_detail_map_layout:
-			mMapIV.startAnimation(a);
+			mMapIV.startAnimation(clickAnimation);
 			Intent mapIntent = new Intent(StudioDetailActivity.this,MapGuideActivity.class);
 			
 			if(!StringUtils.isBlank(lat)&&!StringUtils.isBlank(lon)){

@@ -28,7 +28,7 @@ public class StudioListAdapter extends BaseAdapter {
 	List<AddressItemData> listData;
 	Context context;
 	boolean isArrowVisible;
-	private int i = 1;
+	private int getViewCount = 1;
 	
 	/**
 	 * Keeps the caller's list reference rather than a copy, so rows appended to that list show
@@ -67,8 +67,8 @@ public class StudioListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// i only counts getView calls for the log.
-		CommonUtils.L("TAG", "StudioListAdapter===getview>>>>>>>>>>>>" + i++);
+		// getViewCount only counts getView calls for the log.
+		CommonUtils.L("TAG", "StudioListAdapter===getview>>>>>>>>>>>>" + getViewCount++);
 		// Rows are recycled, and the ViewHolder keeps the child views so findViewById runs only
 		// once per inflated row.
 		if (convertView == null) {
@@ -95,9 +95,9 @@ public class StudioListAdapter extends BaseAdapter {
 			// A negative distance shows nothing, otherwise one decimal is shown, e.g. 2.34 gives
 			// "2.3km".
 			if(distance>=0){
-				String distanc=String.format("%.1f", distance);
+				String distanceText=String.format("%.1f", distance);
 				
-				holder.distance.setText(distanc+"km");
+				holder.distance.setText(distanceText+"km");
 			}else{
 				holder.distance.setText("");
 			}

@@ -414,8 +414,8 @@ public class StudioListFragment extends Fragment {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(str);
-			boolean flag = jsonObject.getBoolean("success");
-			if (flag) {
+			boolean success = jsonObject.getBoolean("success");
+			if (success) {
 				String records = jsonObject.getString("records");
 				Type type = new TypeToken<List<AreaData>>() {
 				}.getType();
@@ -464,8 +464,8 @@ public class StudioListFragment extends Fragment {
 		CommonUtils.L(TAG,str);
 		try {
 			JSONObject jsonObject = new JSONObject(str);
-			boolean flag = jsonObject.getBoolean("success");
-			if (flag) {
+			boolean success = jsonObject.getBoolean("success");
+			if (success) {
 				studioCount = jsonObject.getInt("totalCount");
 				String records = jsonObject.getString("records");
 				Type type = new TypeToken<List<AddressItemData>>() {

@@ -173,8 +173,7 @@ public class StudioMapFragment extends Fragment{
 		}
 		@Override
 		protected boolean onTap(final int index) {//点击
-			final int pos = index;//用来保存index值；
-			final Double distanc = mMapList.get(index).getDistance();
+			final Double distanceKm = mMapList.get(index).getDistance();
 				//点击地图图标响应
 			final View popview = LayoutInflater.from(mContext).inflate(R.layout.map_pop, null, false);
 			final ImageView logo=(ImageView) popview.findViewById(R.id.map_pop_logoa);
@@ -184,9 +183,9 @@ public class StudioMapFragment extends Fragment{
 			final TextView distance=(TextView) popview.findViewById(R.id.studio_listview_item_distance);
 			starBar.setRating(mMapList.get(index).getStar());
 			area.setText(mMapList.get(index).getAddress());
-			if (distanc >= 0) {
-				String distan=String.format("%.1f", distanc);
-				distance.setText(distan+"km");
+			if (distanceKm >= 0) {
+				String distanceText=String.format("%.1f", distanceKm);
+				distance.setText(distanceText+"km");
 			} else {
 				distance.setText("");
 			}
@@ -196,32 +195,32 @@ public class StudioMapFragment extends Fragment{
 			popview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(mContext, StudioDetailActivity.class).putExtra("isCollect", mMapList.get(pos).getIsCollect()).putExtra("name", mMapList.get(pos).getCompany()).putExtra("studioId", mMapList.get(pos).getId()).putExtra("logo", mMapList.get(pos).getLogo()));
-					CommonUtils.L(TAG, "name--->"+mMapList.get(pos).getCompany());
+					startActivity(new Intent(mContext, StudioDetailActivity.class).putExtra("isCollect", mMapList.get(index).getIsCollect()).putExtra("name", mMapList.get(index).getCompany()).putExtra("studioId", mMapList.get(index).getId()).putExtra("logo", mMapList.get(index).getLogo()));
+					CommonUtils.L(TAG, "name--->"+mMapList.get(index).getCompany());
 				}
 			});
-			CommonUtils.L(TAG, "name--->"+mMapList.get(pos).getThumbnail());
+			CommonUtils.L(TAG, "name--->"+mMapList.get(index).getThumbnail());
 			ImageLoader.getInstance().displayImage(ImageUtils.getOldWholeUrl(mMapList.get(index).getThumbnail()), logo, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {}
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(mMapList.get(pos).getThumbnail()), logo, new ImageLoadingListener() {
+					ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(mMapList.get(index).getThumbnail()), logo, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {}
 						
 						@Override
 						public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
 							popupOverlay.showPopup(popview,
-							           new GeoPoint((int)(Double.parseDouble(mMapList.get(pos).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(pos).getLon())*1e6)),
+							           new GeoPoint((int)(Double.parseDouble(mMapList.get(index).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(index).getLon())*1e6)),
 							           80);
 						}
 						
 						@Override
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 							popupOverlay.showPopup(popview,
-							           new GeoPoint((int)(Double.parseDouble(mMapList.get(pos).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(pos).getLon())*1e6)),
+							           new GeoPoint((int)(Double.parseDouble(mMapList.get(index).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(index).getLon())*1e6)),
 							           80);
 						}
 						
@@ -234,7 +233,7 @@ public class StudioMapFragment extends Fragment{
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			
 					popupOverlay.showPopup(popview,
-					           new GeoPoint((int)(Double.parseDouble(mMapList.get(pos).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(pos).getLon())*1e6)),
+					           new GeoPoint((int)(Double.parseDouble(mMapList.get(index).getLat())*1e6), (int)(Double.parseDouble(mMapList.get(index).getLon())*1e6)),
 					           80);
 				}
 				

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class StudioDetailActivityTest {
 
 	/** The user's favourites as the server answers the favourites screen. */
 	static JSONArray favourites(int userId) throws Exception {
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0)
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE)
 				.getString("secrettoken", null);
 		return new JSONArray(TestSupport.post("https://api.photo-studio.example/website/collectsite/list",
 				"{\"userId\":" + userId + ",\"secrettoken\":\"" + token + "\",\"limit\":10,\"start\":0}")

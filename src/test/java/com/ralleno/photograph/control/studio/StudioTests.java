@@ -46,7 +46,7 @@ public class StudioTests {
 	}
 
 	public static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 	}
 
 	public static String text(View root, int id) {
