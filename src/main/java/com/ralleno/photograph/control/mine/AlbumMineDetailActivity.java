@@ -792,8 +792,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int status = loadNetData();
-			return status;
+			return loadNetData();
 		}
 
 		@Override
@@ -932,8 +931,7 @@ public class AlbumMineDetailActivity extends BaseActivity implements
 
 			if (!mApplication.mShowPhotoData.isEmpty()
 					&& mApplication.mShowPhotoData.size() != 0) {
-				ImageLoader the = ImageLoader.getInstance();
-				the.displayImage(
+				ImageLoader.getInstance().displayImage(
 						ImageUtils.getOldWholeUrl(mApplication.mShowPhotoData
 								.get(position).getImage()), holder.photo,
 						new ImageLoadingListener() {

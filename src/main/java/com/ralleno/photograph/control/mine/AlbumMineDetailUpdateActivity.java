@@ -41,17 +41,17 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 	private TextView mSave_btn = null;
 	private EditText mCategory_edt = null;
 	/**
-	 * role is the visibility flag: 1 public, 2 not public, and -1 if the intent had none. role2,
-	 * albumName2 and currentId2 keep the opening values that isFix compares against.
+	 * role is the visibility flag: 1 public, 2 not public, and -1 if the intent had none. initialRole,
+	 * initialAlbumName and initialId keep the opening values that isFix compares against.
 	 */
 	private int role = -1;
-	private int role2 = -1;
+	private int initialRole = -1;
 	private SwitchView isopen_switch_btn;// 是否公开
 	private LinearLayout layout;
 	private int cloudalbumId = -1;
 	private TextView delAlbum_tex;
 	private String albumName = "";
-	private String albumName2 = "";
+	private String initialAlbumName = "";
 	/**
 	 * Nothing in this class changes this value from -1, so the music path is saved under the key
 	 * "MUSIC_-1_PATH".
@@ -73,7 +73,7 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 	 * -1 means no label is chosen.
 	 */
 	private int currentId = -1;// 选中的分类标签
-	private int currentId2 = -1;// 初始的分类标签
+	private int initialId = -1;// 初始的分类标签
 	private ImageView weddingIV;// 婚礼对应的勾勾
 	private ImageView childIV;// 婴儿对应的勾勾
 	private ImageView describeselected;// 描述勾勾
@@ -171,15 +171,15 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 				}
 			}
 		};
-		// Integer extras default to -1 when absent. "name" has no default, so albumName2 may be
+		// Integer extras default to -1 when absent. "name" has no default, so initialAlbumName may be
 		// null, and then isFix always reports a change.
 		role = getIntent().getIntExtra("role", -1);
-		role2 = role;
+		initialRole = role;
 		cloudalbumId = getIntent().getIntExtra("cloudalbumId", -1);
 		albumName = getIntent().getStringExtra("name");
-		albumName2 = albumName;
+		initialAlbumName = albumName;
 		currentId = getIntent().getIntExtra("labelid", -1);
-		currentId2 = currentId;
+		initialId = currentId;
 		mCategory_edt.setText(albumName);
 		CommonUtils.L(TAG, "修改设置接收参数》》》role:" + role + "cloudalbumId:"
 				+ cloudalbumId + "albumName:" + albumName + "currentId:"
@@ -526,13 +526,13 @@ public class AlbumMineDetailUpdateActivity extends BaseActivity {
 		// change. Toggling the switch off and on again restores role 1 and reports no change. If
 		// the opening role was -1, toggling on then off leaves 2, which counts as a change.
 		boolean isfix = false;
-		if (role2 != role) {
+		if (initialRole != role) {
 			isfix = true;
 		}
-		if (currentId != currentId2) {
+		if (currentId != initialId) {
 			isfix = true;
 		}
-		if (!(albumName.equals(albumName2))) {
+		if (!(albumName.equals(initialAlbumName))) {
 			isfix = true;
 		}
 		return isfix;

@@ -478,12 +478,12 @@ public class AlbumMyActivity extends BaseActivity {
 					mParentData.setTime(mBeforeListData.get(i).getTime());
 					if (mBeforeListData.size() > 1) {
 						for (int j = i + 1; j < mBeforeListData.size(); j++) {
-							String str1 = mBeforeListData.get(i).getTime()
+							String year = mBeforeListData.get(i).getTime()
 									.split("\\|")[1].split("-")[0];
-							String str2 = mBeforeListData.get(j).getTime()
+							String otherYear = mBeforeListData.get(j).getTime()
 									.split("\\|")[1].split("-")[0];
-							CommonUtils.L(TAG, str1 + "***1111112***" + str2);
-							if (str1.equals(str2)) {
+							CommonUtils.L(TAG, year + "***1111112***" + otherYear);
+							if (year.equals(otherYear)) {
 								mChildList.addAll(mBeforeListData.get(j)
 										.getCloudAblumList());
 								mBeforeListData.remove(j);

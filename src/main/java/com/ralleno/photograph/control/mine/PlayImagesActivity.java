@@ -178,9 +178,8 @@ public class PlayImagesActivity extends BaseActivity {
 							@Override 
 							public void run() {  
 								// This fetches the URL for whichever view is hidden, then asks the
-								// handler to swap the views, so the swap shows that URL. Values 0
-								// and 8 are View.VISIBLE and View.GONE.
-								if (imageViewTop.getVisibility() == 0 && imageViewBottom.getVisibility() == 8) {
+								// handler to swap the views, so the swap shows that URL.
+								if (imageViewTop.getVisibility() == View.VISIBLE && imageViewBottom.getVisibility() == View.GONE) {
 									//显示在下边,获取下一个图片的地址放到bottomUrl中
 									if (isMine == 1) {
 										//显示我的相片

@@ -1,5 +1,6 @@
 package com.ralleno.photograph.control.mine;
 
+import android.content.Context;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -36,7 +37,7 @@ public class MyAlbumSupport {
 	/** userId and secrettoken of the logged-in user, as the app sends them. */
 	static String auth() {
 		android.content.SharedPreferences p = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Photograph", 0);
+				.getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		return "\"userId\":" + p.getInt("userId", -1) + ",\"secrettoken\":\""
 				+ p.getString("secrettoken", "") + "\"";
 	}
