@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -84,7 +85,7 @@ public class CampaignDetailActivityTest {
 		assertEquals(10, list.getAdapter().getCount());
 		TestSupport.settle(300);
 		View first = list.getChildAt(0);
-		String phone = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0)
+		String phone = RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE)
 				.getString("phoneNumber", "");
 		assertEquals(phone, ((TextView) first.findViewById(R.id.campagin_detail_listview_username))
 				.getText().toString());

@@ -3,6 +3,7 @@ package com.ralleno.photograph.control.campaign;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +37,7 @@ class Campaigns {
 
 	private static String auth() {
 		android.content.SharedPreferences p = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("Photograph", 0);
+				.getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		return "\"userId\":" + p.getInt("userId", 0) + ",\"secrettoken\":\""
 				+ p.getString("secrettoken", "") + "\"";
 	}

@@ -3,6 +3,7 @@ package com.ralleno.photograph.control.campaign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public class CommentActivityTest {
 		JSONObject stored = Campaigns.comments(3, 0, 1);
 		JSONObject mine = stored.getJSONArray("records").getJSONObject(0);
 		assertEquals("价格很实在", mine.getString("content"));
-		assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0)
+		assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE)
 				.getString("phoneNumber", ""), mine.getString("name"));
 
 		detail.resume();
@@ -80,7 +81,7 @@ public class CommentActivityTest {
 	public void blankOrRejectedCommentIsNotReportedAsSent() throws Exception {
 		int before = Campaigns.comments(1, 0, 1).getInt("totalCount");
 		// the login has expired on the server: it rejects the comment
-		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE).edit()
 				.putString("secrettoken", "expired").commit();
 		CommentActivity a = Robolectric.buildActivity(CommentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
