@@ -575,13 +575,13 @@ public class ChatMineAcitivity extends BaseActivity {
 							// The duration is always sent as two characters: 5 becomes "05" and
 							// 123 becomes "99". The payload is "base64", a 14-digit timestamp, 2
 							// duration digits, then the Base64 audio, sent as type 2.
-							String tempTime = duration + "";
-							if (1 == tempTime.length()) {
-								tempTime = "0" + tempTime;
-							} else if (tempTime.length() > 2) {
-								tempTime = "99";
+							String durationText = duration + "";
+							if (1 == durationText.length()) {
+								durationText = "0" + durationText;
+							} else if (durationText.length() > 2) {
+								durationText = "99";
 							}
-							sendChatMessage("base64" + timeStamp + tempTime + talk, 2);
+							sendChatMessage("base64" + timeStamp + durationText + talk, 2);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -679,8 +679,8 @@ public class ChatMineAcitivity extends BaseActivity {
 		CommonUtils.L(TAG, "已发送》》》》》》》》》》》" + params);
 		// The message goes over XMPP only while the connection is authenticated. It is saved
 		// locally either way, with sendSuccess 1 or 0 marking the outcome.
-		Boolean isconnect = XmppConnectionManager.getInstance().getConnection().isAuthenticated();
-		if (isconnect) {
+		Boolean authenticated = XmppConnectionManager.getInstance().getConnection().isAuthenticated();
+		if (authenticated) {
 			mChat.sendMessage(params);
 			newMessage.setSendSuccess(1);
 		} else {
@@ -761,8 +761,8 @@ public class ChatMineAcitivity extends BaseActivity {
 						// case, if the text has a "[", everything from the last "[" up to the cursor is removed as one
 						// emoji code. Otherwise one character before the cursor is deleted, and
 						// with the cursor at 0 nothing happens.
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+						String tail = text.substring(selection - 1);
+						if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							mEditText.getText().delete(start, end);
@@ -814,7 +814,7 @@ public class ChatMineAcitivity extends BaseActivity {
 
 	TextWatcher mTextWatcher = new TextWatcher() {
 
-		private CharSequence temp;
+		private CharSequence currentText;
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -822,7 +822,7 @@ public class ChatMineAcitivity extends BaseActivity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			temp = s;
+			currentText = s;
 			// The send button is always shown while typing. afterTextChanged swaps back to the
 			// voice button if the text ended up empty.
 			send_btn.setVisibility(View.VISIBLE);
@@ -831,8 +831,8 @@ public class ChatMineAcitivity extends BaseActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// temp is set in onTextChanged, which runs before this method for each change.
-			if (temp.length() != 0) {
+			// currentText is set in onTextChanged, which runs before this method for each change.
+			if (currentText.length() != 0) {
 				send_btn.setVisibility(View.VISIBLE);
 				voice_btn.setVisibility(View.GONE);
 			} else {
@@ -855,11 +855,10 @@ public class ChatMineAcitivity extends BaseActivity {
 		// 表情切换时，更换显示的小圆点
 		public void onPageSelected(int position) {
 			mCurrentPage = position;
-			int pos = position;
 			// This count must match the six pages built in initFacePage, since mIndicatorImages
 			// has one entry per page.
 			for (int i = 0; i < 6; i++) {
-				if (i == pos) {
+				if (i == position) {
 					mIndicatorImages[i].setBackgroundResource(R.drawable.aio_face_indicator_current);
 				} else {
 					mIndicatorImages[i].setBackgroundResource(R.drawable.aio_face_indicator);
@@ -968,19 +967,19 @@ public class ChatMineAcitivity extends BaseActivity {
 				boolean success = obj.getBoolean("success");
 				if (success) {
 					String records = obj.getString("object");
-					JSONObject object4 = new JSONObject(records);
+					JSONObject orderJson = new JSONObject(records);
 					orderData = new OrderData();
 					orderData.setOrderNum(IMChatService.orderNum);
-					orderData.setTime(object4.getString("createTime"));
-					orderData.setId(object4.getInt("id"));
-					orderData.setAdvancePrice(object4.getString("preprice"));
-					orderData.setPrice(object4.getString("price"));
-					orderData.setType(object4.getString("name"));
-					orderData.setCompanyName(object4.getString("company"));
-					orderData.setWantPrice(object4.getString("priceName"));
-					orderData.setStudioIcon(object4.getString("logo"));
-					orderData.setContent(object4.getString("content"));
-					orderData.setImages(object4.getString("images"));
+					orderData.setTime(orderJson.getString("createTime"));
+					orderData.setId(orderJson.getInt("id"));
+					orderData.setAdvancePrice(orderJson.getString("preprice"));
+					orderData.setPrice(orderJson.getString("price"));
+					orderData.setType(orderJson.getString("name"));
+					orderData.setCompanyName(orderJson.getString("company"));
+					orderData.setWantPrice(orderJson.getString("priceName"));
+					orderData.setStudioIcon(orderJson.getString("logo"));
+					orderData.setContent(orderJson.getString("content"));
+					orderData.setImages(orderJson.getString("images"));
 					// orderData is filled completely before 8193 is posted, so the main-thread
 					// handler reads finished data. The UI update goes through mHandler because
 					// this method runs on a background thread.

@@ -79,8 +79,7 @@ public class MessageManager {
 		mvalues.put("msg_type", msg.getMessageType());
 		mvalues.put("msg_time", msg.getMessageDate());
 
-		long _id = st.insert("IM_MSG_TABLES", mvalues);
-		return _id;
+		return st.insert("IM_MSG_TABLES", mvalues);
 	}
 
 	// 摄影室信息存数据库
@@ -97,8 +96,7 @@ public class MessageManager {
 		if (!TextUtils.isEmpty(studioData.getName()))
 			mvalues.put("name", studioData.getName().trim());
 		
-		long _id = st.insert("STUDIO_INFO", mvalues);
-		return _id;
+		return st.insert("STUDIO_INFO", mvalues);
 	}
 	
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -113,7 +114,7 @@ public class ChatCardTest {
 
 	/** The user's take-photo order, on which this studio has quoted; returns its number. */
 	private String quotedOrder() throws Exception {
-		SharedPreferences p = f.app.getSharedPreferences("Photograph", 0);
+		SharedPreferences p = f.app.getSharedPreferences("Photograph", Context.MODE_PRIVATE);
 		JSONObject order = TestSupport.post("https://api.photo.example/website/userOrder/save",
 				new JSONObject().put("userId", p.getInt("userId", 0)).put("secrettoken", p.getString("secrettoken", ""))
 						.put("lableId", 1).put("priceId", 104).toString());

@@ -135,9 +135,9 @@ public class ChatFixture {
 	/** Static state of the chat that lives on between tests in one JVM. */
 	private static void resetStatics() throws Exception {
 		XmppConnectionManager.getInstance().disconnect();
-		Field mm = MessageManager.class.getDeclaredField("messageManager");
-		mm.setAccessible(true);
-		mm.set(null, null);
+		Field instanceField = MessageManager.class.getDeclaredField("messageManager");
+		instanceField.setAccessible(true);
+		instanceField.set(null, null);
 		GlobalData.mMediaPlayerTalkList.clear();
 		Constants.ISChatMineActity = true;
 		Constants.CHAT_ID = -1;

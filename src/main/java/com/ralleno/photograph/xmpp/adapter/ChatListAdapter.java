@@ -52,8 +52,8 @@ public class ChatListAdapter extends BaseAdapter {
 	 * Set once the old-style avatar URL has failed, so later rows go straight to the new-style
 	 * URL. Each side keeps its own flag for the adapter's lifetime.
 	 */
-	private boolean fromAvatarfirstUrl = false;// 默认首先用旧的URL
-	private boolean toAvatarfirstUrl = false;// 默认首先用旧的URL
+	private boolean fromAvatarOldUrlFailed = false;// 默认首先用旧的URL
+	private boolean toAvatarOldUrlFailed = false;// 默认首先用旧的URL
 	private String fromAvatar, toAvatar;
 	private int studioId;
 	private String TAG = ChatListAdapter.class.getSimpleName();
@@ -194,7 +194,7 @@ public class ChatListAdapter extends BaseAdapter {
 				} else {
 					int messageType = listData.get(position)
 							.getMessageType();
-					final String messageContext = listData.get(position)
+					final String messageContent = listData.get(position)
 							.getMessageContent();
 					// Type codes are 2 for voice, 1 for a Base64 image, 3 for a map card, 4 for an
 					// order number, and anything else for plain text.
@@ -210,7 +210,7 @@ public class ChatListAdapter extends BaseAdapter {
 						// Writes the voice data to a file and returns its path, or null. The
 						// length shown reads the static FileUtils.durationtime right after this
 						// call, so it is shared, not stored per message.
-						String path = FileUtils.saveArmFrom(messageContext);
+						String path = FileUtils.saveArmFrom(messageContent);
 						if (path != null) {
 							CommonUtils.L(TAG, "录音文件》》》》" + holderLeft.content);
 							MediaPlayerTalk mMediaPlayerTalk = new MediaPlayerTalk(
@@ -228,7 +228,7 @@ public class ChatListAdapter extends BaseAdapter {
 						holderLeft.image.setVisibility(View.VISIBLE);
 						holderLeft.StudioMap.setVisibility(View.GONE);
 						holderLeft.image.setImageBitmap(ReadImgToBase64
-								.basetoBitmap(messageContext));
+								.basetoBitmap(messageContent));
 						// The full Base64 string travels in the intent extras to the detail
 						// screen.
 						holderLeft.image.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class ChatListAdapter extends BaseAdapter {
 								Intent intent = new Intent(mContext,
 										ChatDetailImageActivity.class);
 								Bundle b = new Bundle();
-								b.putString("imagebitmap", messageContext);
+								b.putString("imagebitmap", messageContent);
 								intent.putExtras(b);
 								mContext.startActivity(intent);
 								((Activity) mContext)
@@ -257,8 +257,8 @@ public class ChatListAdapter extends BaseAdapter {
 						// Map content has the form "name|address". For example, "Studio|5 Park Rd"
 						// gives name "Studio" and address "5 Park Rd". The content must contain a
 						// '|', or reading index 1 throws.
-						holderLeft.studioName.setText(messageContext.split("\\|")[0]);
-						holderLeft.studioAdress.setText(messageContext.split("\\|")[1]);
+						holderLeft.studioName.setText(messageContent.split("\\|")[0]);
+						holderLeft.studioAdress.setText(messageContent.split("\\|")[1]);
 						holderLeft.studioAdress.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线  
 						holderLeft.StudioMap.setOnClickListener(new View.OnClickListener() {
 							
@@ -297,7 +297,7 @@ public class ChatListAdapter extends BaseAdapter {
 										+ EmojiStaticUtils
 												.convertNormalStringToSpannableString(
 														application, mContext,
-														messageContext, true));
+														messageContent, true));
 					} else {
 						// 普通消息类型 0
 						holderLeft.voice_left_img.setVisibility(View.GONE);
@@ -314,14 +314,14 @@ public class ChatListAdapter extends BaseAdapter {
 								.setText(EmojiStaticUtils
 										.convertNormalStringToSpannableString(
 												application, mContext,
-												messageContext, true));
+												messageContent, true));
 					}
 				}
 
 				// Tries the old-style URL first. On failure the listener loads the new-style URL
 				// into the same view and flips the flag, so later rows skip the old URL.
 				if (!StringUtils.isBlank(fromAvatar)) {
-					if (fromAvatarfirstUrl == false) {
+					if (fromAvatarOldUrlFailed == false) {
 						ImageLoader.getInstance().displayImage(
 								ImageUtils.getOldWholeUrl(fromAvatar),
 								holderLeft.avatar,
@@ -346,7 +346,7 @@ public class ChatListAdapter extends BaseAdapter {
 														(ImageView) view,
 														ImageLoaderConfig
 																.initRounderDisplayOptions(180));
-										fromAvatarfirstUrl = true;
+										fromAvatarOldUrlFailed = true;
 									}
 
 									@Override
@@ -406,7 +406,7 @@ public class ChatListAdapter extends BaseAdapter {
 				} else {
 					int messageType = listData.get(position)
 							.getMessageType();
-					final String messageContext = listData.get(position)
+					final String messageContent = listData.get(position)
 							.getMessageContent();
 					// Right rows handle only voice and image specially; types 3 and 4 fall through
 					// to plain text.
@@ -420,7 +420,7 @@ public class ChatListAdapter extends BaseAdapter {
 								.setImageResource(R.drawable.speaker_4);
 
 						// Unlike the left side, an empty path is also treated as absent here.
-						String path = FileUtils.saveArmTo(messageContext);
+						String path = FileUtils.saveArmTo(messageContent);
 						if (!StringUtils.isEmpty(path)) {
 							MediaPlayerTalk mMediaPlayerTalk = new MediaPlayerTalk(
 									holderRight.voice_imagv, path, true);
@@ -435,7 +435,7 @@ public class ChatListAdapter extends BaseAdapter {
 						holderRight.voice_imagv.setVisibility(View.GONE);
 						holderRight.image.setVisibility(View.VISIBLE);
 						holderRight.image.setImageBitmap(ReadImgToBase64
-								.basetoBitmap(messageContext));
+								.basetoBitmap(messageContent));
 						holderRight.image.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -443,7 +443,7 @@ public class ChatListAdapter extends BaseAdapter {
 								Intent intent = new Intent(mContext,
 										ChatDetailImageActivity.class);
 								Bundle b = new Bundle();
-								b.putString("imagebitmap", messageContext);
+								b.putString("imagebitmap", messageContent);
 								intent.putExtras(b);
 								mContext.startActivity(intent);
 								((Activity) mContext)
@@ -469,11 +469,11 @@ public class ChatListAdapter extends BaseAdapter {
 								.setText(EmojiStaticUtils
 										.convertNormalStringToSpannableString(
 												application, mContext,
-												messageContext, true));
+												messageContent, true));
 					}
 				}
 				if (!StringUtils.isBlank(toAvatar)) {
-					if (toAvatarfirstUrl == false) {
+					if (toAvatarOldUrlFailed == false) {
 						ImageLoader.getInstance().displayImage(
 								ImageUtils.getOldWholeUrl(toAvatar),
 								holderRight.avatar,
@@ -489,7 +489,7 @@ public class ChatListAdapter extends BaseAdapter {
 									public void onLoadingFailed(
 											String imageUri, View view,
 											FailReason failReason) {
-										toAvatarfirstUrl = true;
+										toAvatarOldUrlFailed = true;
 										ImageLoader
 												.getInstance()
 												.displayImage(

@@ -128,14 +128,14 @@ public class IMChatService extends Service {
 			PacketListener pListener= new PacketListener() {
 				@Override
 				public void processPacket(Packet packet) {
-					Message iqMessage=((Message)packet);
-				    if(iqMessage != null && iqMessage.getBody()!=null&&!iqMessage.getBody() .equals("null")){
+					Message message=((Message)packet);
+				    if(message != null && message.getBody()!=null&&!message.getBody() .equals("null")){
 				    	IMMessage msg=new IMMessage();
 				    	 if (mediaPlayer != null) mediaPlayer.release();
 				    	 mediaPlayer=MediaPlayer.create(IMChatService.this, R.raw.office);
 				    	 mediaPlayer.start();
 				    	try {
-				    		String strMsg= iqMessage.getBody();
+				    		String strMsg= message.getBody();
 				    		CommonUtils.L(TAG, "收到消息111111111111111111"+strMsg);
 					    		JSONObject jObject = new JSONObject(strMsg);
 					    		String messageFrom=jObject.getString("messageFrom");
@@ -185,8 +185,8 @@ public class IMChatService extends Service {
 				TextView date = (TextView) v.findViewById(R.id.time);
 				TextView company = (TextView) v.findViewById(R.id.company);
 				TextView classify = (TextView) v.findViewById(R.id.classfy);
-				TextView pricerel = (TextView) v.findViewById(R.id.price);
-				TextView adpricer = (TextView) v.findViewById(R.id.advPrice);
+				TextView priceView = (TextView) v.findViewById(R.id.price);
+				TextView advPriceView = (TextView) v.findViewById(R.id.advPrice);
 				TextView cancel = (TextView) v.findViewById(R.id.cancle);
 				TextView agree = (TextView) v.findViewById(R.id.agree);
 				agree.setText(sure);
@@ -195,8 +195,8 @@ public class IMChatService extends Service {
 				company.setText(companyName);
 				date.setText(time);
 				classify.setText(classfy);
-				pricerel.setText("价格：" + price);
-				adpricer.setText("预付款：" + advPrice);
+				priceView.setText("价格：" + price);
+				advPriceView.setText("预付款：" + advPrice);
 				dialog = new Dialog(context, R.style.loading_dialog);
 				int dWidth = Constants.SCREEN_WIDTH * 4 / 5;
 				int dHeight = dWidth * 3 / 5;
@@ -254,19 +254,19 @@ public class IMChatService extends Service {
 					boolean success=obj.getBoolean("success");
 					if(success){
 						String records=obj.getString("object");
-						JSONObject object4=new JSONObject(records);
+						JSONObject orderJson=new JSONObject(records);
 						orderData=new OrderData();
 						orderData.setOrderNum(orderNum);
-						orderData.setTime(object4.getString("createTime"));
-						orderData.setId(object4.getInt("id"));
-						orderData.setAdvancePrice(object4.getString("preprice"));
-						orderData.setPrice(object4.getString("price"));
-						orderData.setType(object4.getString("name"));
-						orderData.setCompanyName(object4.getString("company"));
-						orderData.setWantPrice(object4.getString("priceName"));
-						orderData.setStudioIcon(object4.getString("logo"));
-						orderData.setContent(object4.getString("content"));
-						orderData.setImages(object4.getString("images"));
+						orderData.setTime(orderJson.getString("createTime"));
+						orderData.setId(orderJson.getInt("id"));
+						orderData.setAdvancePrice(orderJson.getString("preprice"));
+						orderData.setPrice(orderJson.getString("price"));
+						orderData.setType(orderJson.getString("name"));
+						orderData.setCompanyName(orderJson.getString("company"));
+						orderData.setWantPrice(orderJson.getString("priceName"));
+						orderData.setStudioIcon(orderJson.getString("logo"));
+						orderData.setContent(orderJson.getString("content"));
+						orderData.setImages(orderJson.getString("images"));
 						mHandler.sendEmptyMessage(8193);
 					}else{
 						mHandler.sendEmptyMessage(4104);

@@ -34,10 +34,10 @@ public class MediaPlayerTalk implements MediaPlayer.OnCompletionListener {
 	private boolean right;
 
 	public MediaPlayerTalk(ImageView view, final String amrPath,
-			Handler hadnler, final boolean right) {
+			Handler handler, final boolean right) {
 		this.myview = view;
 		setAmrPath(amrPath);
-		this.mhandler = hadnler;
+		this.mhandler = handler;
 		this.right = right;
 
 		// Each click builds a new player for the same view, which replaces this listener, and

@@ -33,8 +33,7 @@ public class ReadImgToBase64 {
 			out.close();
 
 			// 通过字节流对象的toByteArray（）获取字节数组，之后使用Base64的encodeToString（）方法
-			String image = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-			return image;
+			return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 		}
 
 		catch (Exception e) {
