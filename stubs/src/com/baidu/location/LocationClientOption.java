@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's location options (com.baidu.location.LocationClientOption). The stand-in
- * client reads none of them but the coordinate type.
+ * client reads none of them.
  */
 package com.baidu.location;
 

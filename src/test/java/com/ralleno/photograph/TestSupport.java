@@ -3,6 +3,7 @@ package com.ralleno.photograph;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,7 +91,7 @@ public class TestSupport {
 		JSONObject reply = post("http://api.example/website/register/validate",
 				"{\"mobile\":\"" + phone + "\",\"password\":\"123456\",\"apptype\":1}");
 		int userId = reply.getInt("userId");
-		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Photograph", Context.MODE_PRIVATE).edit()
 				.putInt("userId", userId).putString("secrettoken", reply.getString("secrettoken"))
 				.putString("phoneNumber", phone).putString("password", "123456").commit();
 		return userId;
