@@ -120,12 +120,12 @@ public class PlatformAlbumActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case PULL_MORE_SUCCESS:
+					listData.addAll((List<PlatformListData>) msg.obj);
 					mXListView.stopLoadMore();
 					// start still holds the row count from before this page was appended, so the
 					// list stays on the first new row. For example, with 15 rows loaded and 15
 					// more arriving, selection goes to row 15.
 					mXListView.setSelection(start);
-					listData.addAll((List<PlatformListData>) msg.obj);
 					mAdapter.initData(listData);
 					// The adapter holds the listData reference itself, so the page appended here
 					// on the main thread appears once it is told the data changed.

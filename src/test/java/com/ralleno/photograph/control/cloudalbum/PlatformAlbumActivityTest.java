@@ -71,6 +71,7 @@ public class PlatformAlbumActivityTest {
 			footer(list).performClick();
 			TestSupport.waitUntil("next page", () -> cells(list, R.id.platform_listview_name)
 					.equals(names(all, before + 15)));
+			assertEquals("查看更多", footer(list).getText().toString());
 		}
 		footer(list).performClick();
 		TestSupport.waitUntil("none left", () -> footer(list).getText().toString().equals("没有更多了"));
